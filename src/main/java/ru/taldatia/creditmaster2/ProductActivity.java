@@ -44,6 +44,7 @@ import org.json.JSONObject;
 
 import ru.taldatia.creditmaster2.Adapters.ExpandableListAdapter;
 import ru.taldatia.creditmaster2.Adapters.ReviewRecycleViewAdapter;
+import ru.taldatia.creditmaster2.Class.ProductInfoClass;
 import ru.taldatia.creditmaster2.Class.ReviewClass;
 import ru.taldatia.creditmaster2.Module.AccountManager;
 import ru.taldatia.creditmaster2.Module.DownloadImageTask;
@@ -282,7 +283,7 @@ public class ProductActivity extends AppCompatActivity {
                         new DownloadImageTask(label).execute(object.getString("bigImage"));
 
                         ExpandableListView expandableListView = findViewById(R.id.info);
-                        HashMap<String, List<String>> stringListHashMap =
+                        HashMap<String, List<ProductInfoClass>> stringListHashMap =
                                 SharedVoid.getData(new JSONArray(object.getString("infoJson")));
                         List<String> listGroup = new ArrayList<>(stringListHashMap.keySet());
                         ExpandableListAdapter expandableListAdapter =

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads SDK's ad request: carries nothing, the stand-in ads need no targeting. */
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
