@@ -61,6 +61,8 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
      * showing the old one.
      */
     ArrayList<PromocodClass> notificationList = new ArrayList<>();
+    /** Every entry the server sent; the search refills notificationList from it. */
+    ArrayList<PromocodClass> promoList = new ArrayList<>();
 
     SharedPreferences sharedPreferences;
     private InterstitialAd mInterstitialAd;
@@ -221,13 +223,13 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
     }
 
     /**
-     * Filters notificationList in place against its current contents, not against a separate full
-     * copy; an empty query puts back exactly what the list held before this call.
+     * Refills notificationList in place from promoList, the full list the server sent; an empty
+     * query puts every entry back.
      */
     @Override
     public boolean onQueryTextChange(String query) {
         List<PromocodClass> items = new ArrayList<>();
-        items.addAll(notificationList);
+        items.addAll(promoList);
         notificationList.clear();
 
         if (query.isEmpty()) {
@@ -294,6 +296,7 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                                 jsonObject.getString("name"),jsonObject.getString("description"));
                         notificationList.add(pc);
                     }
+                    promoList = new ArrayList<>(notificationList);
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
