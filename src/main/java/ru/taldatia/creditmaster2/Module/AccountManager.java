@@ -293,7 +293,7 @@ public class AccountManager {
                     } else if (name.getText().toString().equals("")){
                         name.setError("Укажите имя");
                     } else if (newUserSoname.getText().toString().equals("")){
-                            name.setError("Укажите Фамилию");
+                            newUserSoname.setError("Укажите Фамилию");
                     } else {
                         // The first argument joins surname and name with one space, for example
                         // "Ivanov Ivan".
