@@ -133,8 +133,6 @@ public class ReviewManager {
                 e.printStackTrace();
 
             }
-            // The activity finishes whatever the result, after any success callback.
-            activity.finish();
 
         }
     }
