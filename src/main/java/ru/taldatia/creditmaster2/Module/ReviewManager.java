@@ -133,6 +133,8 @@ public class ReviewManager {
                 e.printStackTrace();
 
             }
+            // The activity finishes whatever the result, after any success callback.
+            activity.finish();
 
         }
     }
