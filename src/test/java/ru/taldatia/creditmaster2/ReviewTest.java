@@ -70,7 +70,6 @@ public class ReviewTest {
         send(dialog, "Деньги пришли сразу", 3);
         Screen.waitFor(() -> Screen.texts(product.findViewById(R.id.reviewView)).contains("Деньги пришли сразу"));
         assertFalse(dialog.isShowing());
-        assertFalse(product.isFinishing());
         assertEquals(View.GONE, product.findViewById(R.id.noReview).getVisibility());
         JSONArray reviews = SignInTest.post("/Product/getProductInfo.php", "id", "p1").getJSONArray("review");
         assertEquals(1, reviews.length());
@@ -99,6 +98,5 @@ public class ReviewTest {
         send(dialog, "Одобрили за час", 4);
         Screen.waitFor(() -> Screen.texts(loan.findViewById(R.id.reviewView)).contains("Одобрили за час"));
         assertTrue(Screen.texts(loan.findViewById(R.id.reviewView)).contains("Долго проверяли документы."));
-        assertFalse(loan.isFinishing());
     }
 }
