@@ -77,7 +77,7 @@ public class SharedVoid {
                 }
                 if (action.contains("openProductList")){
                     String[] parse = action.split("#");
-                    return new Intent(context, LoanActivity.class).putExtra("type",parse[1]).putExtra("title",parse[2]);
+                    return new Intent(context, ProductSelectActivity.class).putExtra("type",parse[1]).putExtra("title",parse[2]);
                 }
                 if (action.contains("openAnketa")){
                     String[] parse = action.split("#");
