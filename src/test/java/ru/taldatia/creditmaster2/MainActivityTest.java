@@ -1,14 +1,38 @@
 package ru.taldatia.creditmaster2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
 
 import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Class.ItemModel;
@@ -19,6 +43,32 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Screen.startFirebase();
+    }
+
+    /** Taps the text as a user would: the nearest clickable view around the view showing it. */
+    static void tap(View view, String text) {
+        assertTrue(text, find(view, text));
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick() || true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (find(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String opened(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getShortClassName() + (next.hasExtra("id") ? " " + next.getStringExtra("id") : "")
+                + (next.hasExtra("background") ? " " + next.getStringExtra("background") : "");
     }
 
     @Test
@@ -33,16 +83,96 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsTheGridTheServerSends() throws Exception {
+    public void showsTheMainPageAndEachTapOpensItsScreen() throws Exception {
         ApiServer server = ApiServer.start(8089);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Screen.waitFor(() -> Screen.texts(activity.findViewById(R.id.sectioned_recycler_view)).contains("Займы онлайн"));
-            String shown = Screen.texts(activity.findViewById(R.id.sectioned_recycler_view));
-            assertTrue(shown, shown.contains("Подбор по анкете"));
-            assertTrue(shown, shown.contains("Промокоды"));
+            RecyclerView list = activity.findViewById(R.id.sectioned_recycler_view);
+            ImageView avatar = activity.findViewById(R.id.imageProfile);
+            Screen.waitFor(() -> Screen.texts(list).contains("Займы онлайн") && avatar.getDrawable() != null);
+            assertEquals("Гость", ((TextView) activity.findViewById(R.id.textView31)).getText().toString());
+            assertEquals(View.VISIBLE, avatar.getVisibility());
+            assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.section_item_icon)).getVisibility());
+            assertFalse("showAds loads the banner", ShadowLog.getLogsForTag("ADS").isEmpty());
+            String[][] grid = {{"Подбор по анкете", ".ListActivity"}, {"Займы онлайн", ".ProductSelectActivity"},
+                    {"Кредитные карты", ".ProductSelectActivity"}, {"Вакансии", ".ProductSelectActivity"},
+                    {"Мои платежи", ".MyLoanActivity"}, {"Проверить компанию", ".CheckActivity"},
+                    {"Промокоды", ".PromoCodActivity"}, {"Уведомления", ".NotificationActivity"},
+                    {"Консультация", ".ConsultationActivity"}, {"Чат с экспертом", ".ConsultationActivity"},
+                    {"Банк Восход", ".LoanActivity c3"}};
+            for (String[] cell : grid) {
+                tap(list, cell[0]);
+                assertEquals(cell[1], opened(activity));
+            }
+            avatar.performClick();
+            assertEquals(".ProfileActivity", opened(activity));
+
+            list.scrollToPosition(2);
+            Screen.waitFor(() -> Screen.texts(list).contains("Статьи"));
+            String shown = Screen.texts(list);
+            assertTrue(shown, shown.contains("Горячие предложения\nВсе\nЗайм «Первый»\nПервый займ под 0% на срок до 10 дней"));
+            assertTrue(shown, shown.contains("Статьи\nВсе\nКак не переплатить по займу"));
+            tap(list, "Займ «Первый»");
+            assertEquals(".ProductActivity p1 #3949AB", opened(activity));
+            tap(list, "Как не переплатить по займу");
+            assertEquals(".NewsActivity 1", opened(activity));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void sendsTheQuestionnaireAnswersHandedIn() throws Exception {
+        ApiServer server = ApiServer.start(8089);
+        try {
+            String answers = "[{\"key\":\"sum\",\"answer\":\"s1\"},{\"key\":\"last\"}]";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("answers", answers);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            assertEquals("В ближайшее время с вами свяжутся сотрудники банков.", ShadowToast.getTextOfLatestToast());
+            Screen.waitFor(() -> !server.applications().isEmpty());
+            assertEquals(answers, server.applications().get(0).get("anketa"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void replyMissingFieldsShowsError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"1\",\"fio\":\"Гость\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Screen.waitFor(() -> Screen.texts(activity.getWindow().getDecorView()).contains("Ошибка соединения с сервером"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Plays a geocoder that knows one address for every location. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(java.util.Locale.getDefault());
+            address.setAddressLine(0, "Москва, Тверская ул., 1");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAddressGeocoder.class)
+    public void addressIsTheFirstLineTheGeocoderGives() {
+        assertEquals("Москва, Тверская ул., 1", Robolectric.buildActivity(MainActivity.class).get().getAddress(55.76, 37.61));
+    }
+
+    @Test
+    public void addressFailsWhereTheGeocoderHasNone() {
+        assertEquals("failed", Robolectric.buildActivity(MainActivity.class).get().getAddress(55.76, 37.61));
     }
 }
