@@ -375,13 +375,7 @@ public class ApiServer {
     }
 
     Map<String, Object> getNotifications(Map<String, String> p) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> pay : payments.getOrDefault(owner(p, "id"), Collections.emptyList()))
-            if (!Boolean.TRUE.equals(pay.get("paid")))
-                out.add(obj("id", "pay" + s(pay, "id"), "icon", "payment_b", "dateCreate", s(pay, "datePayment"),
-                        "title", "Платёж: " + s(pay, "name"), "message", "К оплате " + s(pay, "cost") + " руб.", "action", "openMyLoanList"));
-        out.addAll(L(cat.get("notifications")));
-        return obj("success", "1", "notificationsArray", out);
+        return obj("success", "1", "notificationsArray", L(cat.get("notifications")));
     }
 
     Map<String, Object> getPromocodes(Map<String, String> p) {

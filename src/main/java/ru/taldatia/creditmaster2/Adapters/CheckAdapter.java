@@ -1,7 +1,6 @@
 package ru.taldatia.creditmaster2.Adapters;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.taldatia.creditmaster2.Class.CheckClass;
-import ru.taldatia.creditmaster2.LoanActivity;
 import ru.taldatia.creditmaster2.R;
 
 /**
- * ListView rows of the company lookup: name, type and message of each found company. A tap opens
- * the company's screen (LoanActivity with "id" and "name"), as an openCompany action would.
+ * ListView rows of the company lookup: name, type and message of each found company.
  */
 public class CheckAdapter extends BaseAdapter {
     List<CheckClass> list = new ArrayList<>();
@@ -58,7 +55,7 @@ public class CheckAdapter extends BaseAdapter {
         TextView type = view.findViewById(R.id.check_type);
         TextView message = view.findViewById(R.id.check_message);
 
-        final CheckClass company = list.get(position);
+        CheckClass company = list.get(position);
         name.setText(company.getName());
         // An empty type or message hides its view; reused rows show it again.
         if (company.getType() == null || company.getType().equals("")) {
@@ -73,15 +70,6 @@ public class CheckAdapter extends BaseAdapter {
             message.setText(company.getMessage());
             message.setVisibility(View.VISIBLE);
         }
-
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.startActivity(new Intent(activity, LoanActivity.class)
-                        .putExtra("id", company.getId())
-                        .putExtra("name", company.getName()));
-            }
-        });
         return view;
     }
 }

@@ -16,10 +16,6 @@ public class CheckClass {
         this.type = type;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -48,10 +48,6 @@ public class ItemModel {
         return icon;
     }
 
-    public Bitmap getImage() {
-        return image;
-    }
-
     public String getBigImage() {
         return bigImage;
     }

@@ -25,10 +25,6 @@ public class PaymentUser {
         return id;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public String getDateCreate() {
         return dateCreate;
     }
