@@ -32,7 +32,7 @@ public class MaskedEditText extends AppCompatEditText {
 
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String value = readMask(context, attrs);
+        String value = attrs == null ? null : attrs.getAttributeValue(APP_NS, "mask");
         if (value != null) {
             mask = value;
         }
@@ -120,30 +120,6 @@ public class MaskedEditText extends AppCompatEditText {
         if (text != null && text.length() > 0) {
             maskWatcher.afterTextChanged(text);
         }
-    }
-
-    /** Reads app:mask: a literal string, or a reference to a string resource. */
-    private static String readMask(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return null;
-        }
-        String value = attrs.getAttributeValue(APP_NS, "mask");
-        int index = -1;
-        if (value == null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if ("mask".equals(attrs.getAttributeName(i))) {
-                    index = i;
-                    value = attrs.getAttributeValue(i);
-                    break;
-                }
-            }
-        }
-        if (value != null && value.startsWith("@")) {
-            int id = index >= 0 ? attrs.getAttributeResourceValue(index, 0)
-                    : attrs.getAttributeResourceValue(APP_NS, "mask", 0);
-            value = id != 0 ? context.getString(id) : null;
-        }
-        return value;
     }
 
     /**

@@ -117,7 +117,7 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
             return;
         }
 
-        setCardColor(holder.cardView, item.getBackground());
+        holder.cardView.setCardBackgroundColor(Color.parseColor(item.getBackground()));
 
         switch (getItemViewType(position)) {
             case TYPE_GRID:
@@ -159,20 +159,6 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
                 }
             }
         });
-    }
-
-    /**
-     * A colour Color.parseColor rejects keeps the card's default colour.
-     */
-    private void setCardColor(CardView cardView, String color) {
-        if (color == null || color.equals("")) {
-            return;
-        }
-        try {
-            cardView.setCardBackgroundColor(Color.parseColor(color));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
