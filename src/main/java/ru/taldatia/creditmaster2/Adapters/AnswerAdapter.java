@@ -74,13 +74,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.PaymentVie
             }
             holder.rating.setText(product.getRating());
             // The rating must be a numeric string, or parseDouble throws NumberFormatException.
-            // Examples: 4.0 gives rating5 and 3.0 gives rating3. Exactly 3.9 or 2.4 fall through
-            // to rating1, because both bounds are strict.
+            // Examples: 4.0 gives rating5, 3.9 and 3.0 give rating3, 2.4 gives rating1.
             double rating=Double.parseDouble(product.getRating());
             if(rating>3.9){
                 holder.rating.setBackground(activity.getDrawable(R.drawable.rating5));
             }
-            else if(rating<3.9&&rating>2.4){
+            else if(rating<=3.9&&rating>2.4){
                 holder.rating.setBackground(activity.getDrawable(R.drawable.rating3));
             }
             else {
