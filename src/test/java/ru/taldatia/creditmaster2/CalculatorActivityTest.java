@@ -1,11 +1,14 @@
 package ru.taldatia.creditmaster2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,10 @@ public class CalculatorActivityTest {
             String shown = Screen.texts(a.recyclerView);
             // best offer per company for 10000 ₽ and 30 days
             assertTrue(shown, shown.contains("БыстроДеньги Плюс\n3.9\nБерем:\n10000 РУБ.\nОжидаемые %*:\n2400 РУБ.\nИтого:\n12400 РУБ."));
+            // a 3.9 rating takes the middle badge
+            TextView badge = a.recyclerView.getChildAt(0).findViewById(R.id.textView10);
+            assertEquals("3.9", badge.getText().toString());
+            assertEquals(a.getColor(R.color.rating_mid), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
 
             SeekBar days = a.findViewById(R.id.seekBar);
             days.setProgress(10);

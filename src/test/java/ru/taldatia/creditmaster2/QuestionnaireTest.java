@@ -316,8 +316,8 @@ public class QuestionnaireTest {
         String offer = "\nПродолжите на сайте\nПерейти\n";
         assertEquals("Займы\nЗайм до зарплаты\n3.9" + offer + "Займ «Стандарт»\n4.5" + offer + "Кредитные карты\nКарта «Восход 120»\n4.8"
                 + offer + "Карта «Кэшбэк 5%»\n4.4" + offer, Screen.texts(r.findViewById(R.id.productList)));
-        GradientDrawable badge = (GradientDrawable) row(r, "Займ «Стандарт»").findViewById(R.id.textView10).getBackground();
-        assertEquals(r.getColor(R.color.rating_high), badge.getColor().getDefaultColor());
+        GradientDrawable badge = (GradientDrawable) row(r, "Займ до зарплаты").findViewById(R.id.textView10).getBackground();
+        assertEquals(r.getColor(R.color.rating_mid), badge.getColor().getDefaultColor());
     }
 
     @Test

@@ -270,11 +270,11 @@ public class SharedVoid {
                 // Keeps at most one decimal: 4.27 shows as "4.3", 3.0 as "3".
                 DecimalFormat sdf = new DecimalFormat("#.#");
                 textView.setText(sdf.format(rating));
-                // Above 3.9 gets rating5, and strictly between 2.4 and 3.9 gets rating3. Exactly
-                // 3.9, and 2.4 or below, fall to rating1.
+                // Above 3.9 gets rating5, above 2.4 up to 3.9 gets rating3, and 2.4 or below
+                // falls to rating1.
                 if (rating > 3.9) {
                     textView.setBackground(context.getDrawable(R.drawable.rating5));
-                } else if (rating < 3.9 && rating > 2.4) {
+                } else if (rating <= 3.9 && rating > 2.4) {
                     textView.setBackground(context.getDrawable(R.drawable.rating3));
                 } else textView.setBackground(context.getDrawable(R.drawable.rating1));
             }catch (NumberFormatException e){
