@@ -269,6 +269,13 @@ public class AnketaActivity extends AppCompatActivity {
                 }
             }
         });
+        sendTime.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AttemptSendCode(inputCode,linearLayout).execute(phoneText.getRawText());
+                sendTime.setEnabled(false);
+            }
+        });
 
 
         inputCode.addTextChangedListener(new TextWatcher() {

@@ -122,6 +122,12 @@ public class QuestionnaireTest {
         a.findViewById(R.id.button2).performClick();
         text(R.id.phone_LIA).setText("9001234567");
         Screen.waitFor(() -> text(R.id.textInput).isShown());
+        TextView resend = text(R.id.button12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(resend.isEnabled());
+        resend.performClick();   // a new SMS restarts the countdown
+        Screen.waitFor(() -> resend.getText().toString().contains(":"));
+        assertFalse(resend.isEnabled());
         String code = server.lastCode("9001234567");
         text(R.id.textInput).setText(rightCode ? code : wrong(code));
     }
