@@ -1,5 +1,5 @@
 // Stand-in for the app's API server (the real one is not available), written from the app's
-// callers and /work/shared/API.md. JDK only: form POST in, one JSON object out. State is kept in
+// callers. JDK only: form POST in, one JSON object out. State is kept in
 // memory; the catalogue (companies, products, questionnaires, news...) is read from catalog.json.
 // Run:  java stubs/server/apiserver/ApiServer.java [port]      (from the project root; default 8089)
 // Tests: ApiServer s = ApiServer.start(8089); ... s.lastCode("9001234567"); ... s.stop();
@@ -20,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -57,7 +56,7 @@ public class ApiServer {
         http.createContext("/", this::handle);
     }
 
-    /** Creates and starts a server on the port (0 = any free port, see port()). */
+    /** Creates and starts a server on the port. */
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer(port);
         s.start();
@@ -68,8 +67,6 @@ public class ApiServer {
 
     public void stop() { http.stop(0); }
 
-    public int port() { return http.getAddress().getPort(); }
-
     /** The last code "sent" by SendSms to this phone (10 digits) or device id; null if none. */
     public synchronized String lastCode(String phoneOrDevice) { return codes.get(phoneOrDevice); }
 
@@ -77,24 +74,16 @@ public class ApiServer {
     public synchronized List<Map<String, Object>> applications() { return new ArrayList<>(applications); }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("apiserver.port", "8089"));
+        int port = Integer.parseInt(args.length > 0 ? args[0] : "8089");
         ApiServer s = start(port);
         System.out.println("ApiServer (stand-in) listening on " + s.base);
     }
 
     // ---------------------------------------------------------------- plumbing
 
+    /** Reads catalog.json from the project root, the folder the README's command and Maven run in. */
     static Map<String, Object> loadCatalog(String base) throws IOException {
-        String text = null;
-        String prop = System.getProperty("apiserver.catalog");
-        if (prop != null) text = new String(Files.readAllBytes(Paths.get(prop)), StandardCharsets.UTF_8);
-        if (text == null) try (InputStream in = ApiServer.class.getResourceAsStream("catalog.json")) {
-            if (in != null) text = new String(readAll(in), StandardCharsets.UTF_8);
-        }
-        Path file = Paths.get("stubs/server/apiserver/catalog.json");
-        if (text == null && !Files.exists(file))
-            throw new IOException("catalog.json not found: run from the project root or set -Dapiserver.catalog=<file>");
-        if (text == null) text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get("stubs/server/apiserver/catalog.json")), StandardCharsets.UTF_8);
         return M(Json.parse(text.replace("http://localhost:8089", base)));
     }
 

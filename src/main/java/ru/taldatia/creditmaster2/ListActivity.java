@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -42,19 +41,15 @@ public class ListActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    TextView noData;
     ArrayList<SectionModel> sectionModelArrayList = new ArrayList<>();
     SectionRecyclerViewAdapter adapter;
-    String TYPE = "";
+    String TYPE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
-        // A missing "type" is sent as an empty string.
-        if (getIntent().hasExtra("type")) {
-            TYPE = getIntent().getStringExtra("type");
-        }
+        TYPE = getIntent().getStringExtra("type");
         setContentView(R.layout.activity_list);
 
         sharedPreferences = getSharedPreferences("SETTINGS_S", MODE_PRIVATE);
@@ -70,8 +65,6 @@ public class ListActivity extends AppCompatActivity {
         });
 
         progressBar = findViewById(R.id.list_progress);
-        noData = findViewById(R.id.list_no_data);
-        noData.setVisibility(View.GONE);
 
         recyclerView = findViewById(R.id.list_sections);
         recyclerView.setHasFixedSize(true);
@@ -130,8 +123,6 @@ public class ListActivity extends AppCompatActivity {
                         // An empty label hides the section's show-all button.
                         sectionModelArrayList.add(new SectionModel("", itemModels, RecyclerViewType.LINEAR_VERTICAL, null));
                         adapter.notifyDataSetChanged();
-
-                        noData.setVisibility(itemModels.size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

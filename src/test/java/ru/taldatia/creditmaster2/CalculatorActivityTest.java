@@ -34,7 +34,7 @@ public class CalculatorActivityTest {
             Screen.waitFor(() -> Screen.texts(a.recyclerView).contains("ЗаймСити"));
             String shown = Screen.texts(a.recyclerView);
             // best offer per company for 10000 ₽ and 30 days
-            assertTrue(shown, shown.contains("БыстроДеньги Плюс\n3.9\nБерем:\n10000 РУБ.\nОжидаемые %*:\n2400 РУБ.\nИтого:\n12400 РУБ."));
+            assertTrue(shown, shown.contains("Ромашка Финанс\n3.9\nБерем:\n10000 РУБ.\nОжидаемые %*:\n2400 РУБ.\nИтого:\n12400 РУБ."));
             // a 3.9 rating takes the middle badge
             TextView badge = a.recyclerView.getChildAt(0).findViewById(R.id.textView10);
             assertEquals("3.9", badge.getText().toString());

@@ -44,7 +44,7 @@ public class CheckActivityTest {
             assertTrue(shown, shown.contains("ЗаймСити\nМФО\nОнлайн-займы на карту за 15 минут."));
             assertEquals(View.GONE, notFound.getVisibility());
 
-            search(a, "Сбер");
+            search(a, "Несуществующая");
             Screen.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
             assertEquals(0, list.getAdapter().getCount());
         } finally {

@@ -81,7 +81,7 @@ public class LoanActivityTest {
 
     @Test
     public void ratingsTakeTheirColoursAndSameDayReviewsOneDate() {
-        Activity a = open("openCompany#c2#БыстроДеньги Плюс");
+        Activity a = open("openCompany#c2#Ромашка Финанс");
         assertBadge(a, R.id.textView15, "3.2", R.color.rating_mid);
         assertBadge(a, R.id.textView22, "1.5", R.color.rating_low);
         assertEquals(View.GONE, a.findViewById(R.id.textView52).getVisibility());

@@ -30,7 +30,7 @@ public class NotificationActivityTest {
             Screen.waitFor(() -> Screen.texts(list).contains("Промокод ЗаймСити"));
             String shown = Screen.texts(list);
             assertTrue(shown, shown.startsWith("5 апреля 2024 г.\nНовая статья\nКак не переплатить по займу\n"
-                    + "Карта «Восход 120»\n120 дней без процентов на покупки\n"
+                    + "Карта «Полярный 120»\n120 дней без процентов на покупки\n"
                     + "3 апреля 2024 г.\nПромокод ЗаймСити\n"));
 
             MainActivityTest.tap(list, "Новая статья");

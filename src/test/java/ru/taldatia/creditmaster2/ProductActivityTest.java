@@ -50,7 +50,7 @@ public class ProductActivityTest {
             dialog.findViewById(R.id.button22).performClick();
             Intent web = shadowOf(a).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals("https://voshod-bank.example/card120", web.getStringExtra("url"));
+            assertEquals("https://polar-bank.example/card120", web.getStringExtra("url"));
         } finally {
             server.stop();
         }

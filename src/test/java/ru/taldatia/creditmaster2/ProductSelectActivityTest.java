@@ -91,7 +91,7 @@ public class ProductSelectActivityTest {
     public void productListActionOpensTheSelectionOfItsType() throws Exception {
         ProductSelectActivity a = open("openProductList#Кредитная карта#Кредитные карты", true);
         assertEquals("Кредитные карты", a.getTitle().toString());
-        Screen.waitFor(() -> list(a).contains("Карта «Восход 120»"));
+        Screen.waitFor(() -> list(a).contains("Карта «Полярный 120»"));
     }
 
     @Test

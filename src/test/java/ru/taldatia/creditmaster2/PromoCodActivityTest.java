@@ -51,25 +51,25 @@ public class PromoCodActivityTest {
             PromoCodActivity activity = open();
             RecyclerView list = activity.findViewById(R.id.notification);
             Screen.waitFor(() -> Screen.texts(list).contains("ЗаймСити"));
-            assertTrue(Screen.texts(list).contains("Банк Восход"));
+            assertTrue(Screen.texts(list).contains("Банк Полярный"));
 
-            search(activity).setQuery("восх", false);
+            search(activity).setQuery("поляр", false);
             Screen.waitFor(() -> list.getChildCount() == 1);
             assertFalse(Screen.texts(list).contains("ЗаймСити"));
 
             list.getChildAt(0).findViewById(R.id.button21).performClick();
             Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("Бесплатный выпуск карты для Банк Восход\nВыпуск и доставка карты «Восход 120» бесплатно.\nVOSHOD\nСкопировать и перейти\n",
+            assertEquals("Бесплатный выпуск карты для Банк Полярный\nВыпуск и доставка карты «Полярный 120» бесплатно.\nPOLAR\nСкопировать и перейти\n",
                     Screen.texts(dialog.getWindow().getDecorView()));
 
             dialog.findViewById(R.id.button17).performClick();
             assertEquals("Промо-код скопирован", ShadowToast.getTextOfLatestToast());
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("VOSHOD", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("POLAR", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             Intent browser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("https://voshod-bank.example/promo", browser.getDataString());
+            assertEquals("https://polar-bank.example/promo", browser.getDataString());
         } finally {
             server.stop();
         }
@@ -86,7 +86,7 @@ public class PromoCodActivityTest {
             search.setQuery("ЗАЙМС", false);
             Screen.waitFor(() -> list.getChildCount() == 1);
             assertTrue(Screen.texts(list).contains("ЗаймСити"));
-            search.setQuery("С", false);
+            search.setQuery("Й", false);
             Screen.waitFor(() -> list.getChildCount() == 2);
             search.setQuery("нет такой", false);
             Screen.waitFor(() -> list.getChildCount() == 0);

@@ -320,7 +320,7 @@ public class QuestionnaireTest {
         verdict.findViewById(R.id.button26).performClick();
         assertFalse(verdict.isShowing());
         String offer = "\nПродолжите на сайте\nПерейти\n";
-        assertEquals("Займы\nЗайм до зарплаты\n3.9" + offer + "Займ «Стандарт»\n4.5" + offer + "Кредитные карты\nКарта «Восход 120»\n4.8"
+        assertEquals("Займы\nЗайм до зарплаты\n3.9" + offer + "Займ «Стандарт»\n4.5" + offer + "Кредитные карты\nКарта «Полярный 120»\n4.8"
                 + offer + "Карта «Кэшбэк 5%»\n4.4" + offer, Screen.texts(r.findViewById(R.id.productList)));
         GradientDrawable badge = (GradientDrawable) row(r, "Займ до зарплаты").findViewById(R.id.textView10).getBackground();
         assertEquals(r.getColor(R.color.rating_mid), badge.getColor().getDefaultColor());
@@ -340,9 +340,9 @@ public class QuestionnaireTest {
         assertEquals("https://bdplus.example/salary", web.getStringExtra("url"));
         assertFalse(link.isShowing());
 
-        assertNull(go(r, "Карта «Восход 120»"));
+        assertNull(go(r, "Карта «Полярный 120»"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button22).performClick();
-        assertEquals("https://voshod-bank.example/card120", shadowOf(r).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("https://polar-bank.example/card120", shadowOf(r).getNextStartedActivity().getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertNull(shadowOf(r).getNextStartedActivity());
 

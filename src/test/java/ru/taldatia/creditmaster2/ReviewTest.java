@@ -81,7 +81,7 @@ public class ReviewTest {
     public void loanReviewButtonSignsInFirstThenPostsTheReview() throws Exception {
         SignInTest.register(server, SignInTest.PHONE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoanActivity.class)
-                .putExtra("id", "c2").putExtra("name", "БыстроДеньги Плюс");
+                .putExtra("id", "c2").putExtra("name", "Ромашка Финанс");
         LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, intent).setup().get();
         Screen.waitFor(() -> Screen.texts(loan.findViewById(R.id.reviewView)).contains("Долго проверяли документы."));
         Button newReview = loan.findViewById(R.id.button15);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -54,7 +53,7 @@ public class MfoRecyclerViewAdapter extends RecyclerView.Adapter<MfoRecyclerView
         holder.title.setText(mfo.getName());
         // The logo is fetched again on every bind.
         holder.logo.setImageBitmap(null);
-        if (mfo.getIcon() != null && !mfo.getIcon().equals("")) {
+        if (!mfo.getIcon().equals("")) {
             new DownloadImageTask(holder.logo).execute(mfo.getIcon());
         }
 
@@ -66,9 +65,6 @@ public class MfoRecyclerViewAdapter extends RecyclerView.Adapter<MfoRecyclerView
         holder.oll.setText("Итого:\n" + Math.round(mfo.getCost() + sum) + " РУБ.");
 
         SharedVoid.rangManager(context, holder.rang, String.valueOf(mfo.getRating()));
-
-        // These offers carry no feature rows.
-        holder.gridView.removeAllViews();
 
         holder.go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +93,6 @@ public class MfoRecyclerViewAdapter extends RecyclerView.Adapter<MfoRecyclerView
         TextView title, costOll, percent, oll, rang;
         ImageView logo;
         Button go, now;
-        LinearLayout gridView;
 
         public MfoViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -109,7 +104,6 @@ public class MfoRecyclerViewAdapter extends RecyclerView.Adapter<MfoRecyclerView
             rang = itemView.findViewById(R.id.textView10);
             go = itemView.findViewById(R.id.button3);
             now = itemView.findViewById(R.id.button8);
-            gridView = itemView.findViewById(R.id.greedIfo);
         }
     }
 }

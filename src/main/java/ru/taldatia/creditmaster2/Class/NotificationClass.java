@@ -24,10 +24,6 @@ public class NotificationClass {
         this.intent = intent;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public Drawable getIcon() {
         return icon;
     }

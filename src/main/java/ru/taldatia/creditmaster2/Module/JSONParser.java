@@ -63,10 +63,6 @@ public class JSONParser {
             }
         }
 
-        // A byte order mark in front of the reply would make it unreadable as JSON.
-        if (reply.startsWith("\uFEFF")) {
-            reply = reply.substring(1);
-        }
         if (reply.isEmpty()) {
             return null;
         }
@@ -83,9 +79,6 @@ public class JSONParser {
      */
     private static String encodeParams(List<NameValuePair> params) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         for (NameValuePair pair : params) {
             if (builder.length() > 0) {
                 builder.append('&');
