@@ -99,7 +99,7 @@ public class MainActivityTest {
                     {"Мои платежи", ".MyLoanActivity"}, {"Проверить компанию", ".CheckActivity"},
                     {"Промокоды", ".PromoCodActivity"}, {"Уведомления", ".NotificationActivity"},
                     {"Консультация", ".ConsultationActivity"}, {"Чат с экспертом", ".ConsultationActivity"},
-                    {"Банк Полярный", ".LoanActivity c3"}};
+                    {"Банк Полярный", ".LoanActivity c3"}, {"Калькулятор займов", ".CalculatorActivity"}};
             for (String[] cell : grid) {
                 tap(list, cell[0]);
                 assertEquals(cell[1], opened(activity));

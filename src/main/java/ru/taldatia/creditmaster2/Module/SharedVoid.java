@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import ru.taldatia.creditmaster2.AnketaActivity;
 import ru.taldatia.creditmaster2.AnketaAnswerActivity;
+import ru.taldatia.creditmaster2.CalculatorActivity;
 import ru.taldatia.creditmaster2.CheckActivity;
 import ru.taldatia.creditmaster2.Class.ProductInfoClass;
 import ru.taldatia.creditmaster2.ConsultationActivity;
@@ -60,6 +61,7 @@ public class SharedVoid {
             case "openChat": return new Intent(context,ConsultationActivity.class);
             case "AnketaAnswer": return new Intent(context,AnketaAnswerActivity.class);
             case "openCreditCard": return new Intent(context,ProductSelectActivity.class).putExtra("type","Кредитная карта").putExtra("title","Подбор кредитной карты");
+            case "openCalculator": return new Intent(context,CalculatorActivity.class);
             default:{
                 // Unmatched keys are tested with contains() in this order, so a key holding
                 // several markers takes the first branch. The exact "openAnketaList" is caught by
