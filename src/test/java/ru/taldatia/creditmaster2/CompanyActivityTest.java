@@ -2,6 +2,8 @@ package ru.taldatia.creditmaster2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.google.android.gms.ads.MobileAds;
 import com.yandex.mobile.ads.mediation.base.AdMobAdapterInfoFactory;
 import com.yandex.mobile.ads.mediation.base.MediatedAdapterInfo;
@@ -17,7 +19,8 @@ public class CompanyActivityTest {
     @Test
     public void showsItsLayout() {
         CompanyActivity activity = Robolectric.buildActivity(CompanyActivity.class).setup().get();
-        assertEquals("О компании\n", Screen.texts(activity.findViewById(android.R.id.content)));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(R.layout.activity_company, content.getChildAt(0).getSourceLayoutResId());
     }
 
     @Test
