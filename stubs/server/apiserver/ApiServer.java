@@ -44,7 +44,6 @@ public class ApiServer {
     private final List<Map<String, Object>> reviews = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> payments = new HashMap<>(); // owner -> payments
     private final List<Map<String, Object>> applications = new ArrayList<>();
-    private final List<Map<String, Object>> consultations = new ArrayList<>();
     private int nextUserId = 1, nextPaymentId = 1, nextReviewId = 1;
 
     public ApiServer(int port) throws IOException {
@@ -95,7 +94,6 @@ public class ApiServer {
                 return;
             }
             Map<String, String> p = new HashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             Function<Map<String, String>, Map<String, Object>> route = routes.get(path);
             Map<String, Object> reply;
@@ -117,7 +115,6 @@ public class ApiServer {
     }
 
     static void parseForm(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');
@@ -335,12 +332,11 @@ public class ApiServer {
         if (u == null) {
             String id = String.valueOf(nextUserId++);
             u = obj("id", id, "phone", phone, "name", name, "email", "", "image", base + "/img/user" + id + ".png",
-                    "session", UUID.randomUUID().toString().replace("-", ""), "android", "");
+                    "session", UUID.randomUUID().toString().replace("-", ""));
             users.add(u);
         }
         u.put("name", name);
         u.put("email", p.getOrDefault("email", ""));
-        u.put("android", p.getOrDefault("android", ""));
         return obj("success", "1", "name", s(u, "name"), "email", s(u, "email"), "image", s(u, "image"),
                 "session", s(u, "session"), "id", s(u, "id"));
     }
@@ -623,8 +619,6 @@ public class ApiServer {
     Map<String, Object> createConsultation(Map<String, String> p) {
         String payId = p.getOrDefault("payId", "").trim();
         if (payId.isEmpty()) return obj("susses", false, "message", "Нет номера заказа");
-        if (consultations.stream().noneMatch(c -> payId.equals(c.get("payId"))))
-            consultations.add(obj("owner", owner(p, "id"), "payId", payId, "dateCreate", now()));
         return obj("susses", true);
     }
 

@@ -25,11 +25,6 @@ public class MaskedEditText extends AppCompatEditText {
     private boolean unchanged;
     private TextWatcher maskWatcher;
 
-    public MaskedEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         String value = attrs == null ? null : attrs.getAttributeValue(APP_NS, "mask");

@@ -15,10 +15,6 @@ public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdEventListener adEventListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 public class FCViewPager extends ViewPager {
     private boolean enableSwipe = true;
 
-    public FCViewPager(Context context) {
-        super(context);
-    }
-
     public FCViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
