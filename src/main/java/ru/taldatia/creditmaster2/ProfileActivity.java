@@ -43,7 +43,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        sharedPreferences = getSharedPreferences(MainActivity.SETTINGS_S, MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("SETTINGS_S", MODE_PRIVATE);
 
         content = findViewById(R.id.profile_content);
         image = findViewById(R.id.profile_image);
@@ -105,9 +105,6 @@ public class ProfileActivity extends AppCompatActivity {
         phone.setText(phoneS);
         phone.setVisibility(phoneS.equals("") ? View.GONE : View.VISIBLE);
 
-        String imageS = sharedPreferences.getString(MainActivity.IMAGE_S, "");
-        if (!imageS.equals("")) {
-            new DownloadImageTask(image).execute(imageS);
-        }
+        new DownloadImageTask(image).execute(sharedPreferences.getString(MainActivity.IMAGE_S, ""));
     }
 }

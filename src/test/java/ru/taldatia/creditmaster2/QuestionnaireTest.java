@@ -337,7 +337,7 @@ public class QuestionnaireTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent web = shadowOf(r).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://bdplus.example/salary", web.getStringExtra("url"));
+        assertEquals("https://romashka-finance.example/salary", web.getStringExtra("url"));
         assertFalse(link.isShowing());
 
         assertNull(go(r, "Карта «Полярный 120»"));

@@ -57,19 +57,8 @@ public class CheckAdapter extends BaseAdapter {
 
         CheckClass company = list.get(position);
         name.setText(company.getName());
-        // An empty type or message hides its view; reused rows show it again.
-        if (company.getType() == null || company.getType().equals("")) {
-            type.setVisibility(View.GONE);
-        } else {
-            type.setText(company.getType());
-            type.setVisibility(View.VISIBLE);
-        }
-        if (company.getMessage() == null || company.getMessage().equals("")) {
-            message.setVisibility(View.GONE);
-        } else {
-            message.setText(company.getMessage());
-            message.setVisibility(View.VISIBLE);
-        }
+        type.setText(company.getType());
+        message.setText(company.getMessage());
         return view;
     }
 }

@@ -122,9 +122,6 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         switch (getItemViewType(position)) {
             case TYPE_GRID:
             case TYPE_ROW:
-                // Reused loading cells keep their grey block and animation unless cleared.
-                holder.content.clearAnimation();
-                holder.content.setBackground(null);
                 holder.title.setText(item.getTitle());
                 if (item.getIcon() != null) {
                     holder.icon.setImageDrawable(item.getIcon());
@@ -137,9 +134,7 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
                 holder.title.setText(item.getName());
                 holder.description.setText(item.getDescription());
                 holder.bigImage.setImageBitmap(null);
-                if (!item.getBigImage().equals("")) {
-                    new DownloadImageTask(holder.bigImage).execute(item.getBigImage());
-                }
+                new DownloadImageTask(holder.bigImage).execute(item.getBigImage());
                 break;
             case TYPE_NEWS:
                 holder.title.setText(item.getName());

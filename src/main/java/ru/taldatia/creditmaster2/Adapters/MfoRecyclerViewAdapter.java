@@ -53,9 +53,7 @@ public class MfoRecyclerViewAdapter extends RecyclerView.Adapter<MfoRecyclerView
         holder.title.setText(mfo.getName());
         // The logo is fetched again on every bind.
         holder.logo.setImageBitmap(null);
-        if (!mfo.getIcon().equals("")) {
-            new DownloadImageTask(holder.logo).execute(mfo.getIcon());
-        }
+        new DownloadImageTask(holder.logo).execute(mfo.getIcon());
 
         // Simple daily interest, as in ProductSelectRecycleViewAdapter: cost 10000, percent 1,
         // 10 days give 1000 of interest and 11000 in total.

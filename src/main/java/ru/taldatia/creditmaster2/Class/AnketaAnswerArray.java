@@ -4,17 +4,12 @@ import android.content.Intent;
 
 /**
  * One answer of a questionnaire page. The type names the field kind (text, phone, date and so
- * on); an answer whose type is never set keeps TYPE_BUTTON and is shown as a choice button.
+ * on); a type that names none is shown as a choice button.
  */
 public class AnketaAnswerArray {
-    /**
-     * Matches no field kind in AnketaViewPagerAdapter, so the answer falls to its choice button.
-     */
-    private static final String TYPE_BUTTON = "button";
-
     private String text;
     private String key;
-    private String type = TYPE_BUTTON;
+    private String type;
     private boolean end;
     private Intent action;
     private boolean mandatory;

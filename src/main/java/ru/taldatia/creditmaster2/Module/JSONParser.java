@@ -22,8 +22,6 @@ import org.json.JSONObject;
  * Blocks, so it is called from background tasks only.
  */
 public class JSONParser {
-    private static final int TIMEOUT_MS = 15000;
-
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
         HttpURLConnection connection = null;
         String reply;
@@ -31,8 +29,6 @@ public class JSONParser {
             byte[] body = encodeParams(params).getBytes("UTF-8");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             connection.setFixedLengthStreamingMode(body.length);
@@ -54,7 +50,7 @@ public class JSONParser {
                 reader.close();
             }
             reply = builder.toString().trim();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Log.e("JSONParser", "Request to " + url + " failed: " + e);
             return null;
         } finally {

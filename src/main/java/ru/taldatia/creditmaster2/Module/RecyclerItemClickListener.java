@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports taps and long presses on the rows of a RecyclerView, with the row's view and adapter
- * position. Touches outside any row, or on a row without a position, are not reported.
+ * position. Touches outside any row are not reported.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -35,10 +35,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && mListener != null) {
-                    int position = recyclerView.getChildAdapterPosition(child);
-                    if (position != RecyclerView.NO_POSITION) {
-                        mListener.onLongItemClick(child, position);
-                    }
+                    mListener.onLongItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -48,10 +45,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-            int position = view.getChildAdapterPosition(childView);
-            if (position != RecyclerView.NO_POSITION) {
-                mListener.onItemClick(childView, position);
-            }
+            mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;
