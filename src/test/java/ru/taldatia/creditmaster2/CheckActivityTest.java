@@ -9,17 +9,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivityTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     static void search(Activity a, String query) {
         EditText field = a.findViewById(R.id.editTextTextPersonName3);
@@ -32,23 +34,19 @@ public class CheckActivityTest {
     @Test
     public void listsTheCompaniesFoundOrTheNotFoundCard() throws Exception {
         Screen.startFirebase();
-        ApiServer server = ApiServer.start(8089);
-        try {
-            Activity a = Robolectric.buildActivity(CheckActivity.class,
-                    SharedVoid.getIntentFromAction(RuntimeEnvironment.getApplication(), "openCheckList")).setup().get();
-            ListView list = a.findViewById(R.id.listAnswer);
-            View notFound = a.findViewById(R.id.noDataCompany);
-            search(a, "займ");
-            Screen.waitFor(() -> Screen.texts(list).contains("ЗаймСити"));
-            String shown = Screen.texts(list);
-            assertTrue(shown, shown.contains("ЗаймСити\nМФО\nОнлайн-займы на карту за 15 минут."));
-            assertEquals(View.GONE, notFound.getVisibility());
+        api.start();
+        Activity a = Robolectric.buildActivity(CheckActivity.class,
+                SharedVoid.getIntentFromAction(RuntimeEnvironment.getApplication(), "openCheckList")).setup().get();
+        ListView list = a.findViewById(R.id.listAnswer);
+        View notFound = a.findViewById(R.id.noDataCompany);
+        search(a, "займ");
+        Screen.waitFor(() -> Screen.texts(list).contains("ЗаймСити"));
+        String shown = Screen.texts(list);
+        assertTrue(shown, shown.contains("ЗаймСити\nМФО\nОнлайн-займы на карту за 15 минут."));
+        assertEquals(View.GONE, notFound.getVisibility());
 
-            search(a, "Несуществующая");
-            Screen.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
-            assertEquals(0, list.getAdapter().getCount());
-        } finally {
-            server.stop();
-        }
+        search(a, "Несуществующая");
+        Screen.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

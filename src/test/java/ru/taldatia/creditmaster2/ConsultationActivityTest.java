@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationActivityTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     @Before
     public void setUp() {
@@ -76,19 +78,15 @@ public class ConsultationActivityTest {
 
     @Test
     public void completedPurchaseIsPostedAndShowsTheOrder() throws Exception {
-        ApiServer server = ApiServer.start(8089);
-        try {
-            ConsultationActivity activity = open("openChat");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            activity.paymentManager.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchase("GPA.1234-5678"));
-            assertEquals("Оплата прошла, оформляем консультацию…\n", Screen.texts(dialog.getWindow().getDecorView()));
-            TextView status = activity.findViewById(R.id.consultation_status);
-            Screen.waitFor(() -> status.getText().toString().contains("GPA.1234-5678"));
-            assertEquals("Консультация оплачена. Номер заказа: GPA.1234-5678\nСпециалист свяжется с вами в ближайшее время.",
-                    status.getText().toString());
-            assertFalse(dialog.isShowing());
-        } finally {
-            server.stop();
-        }
+        api.start();
+        ConsultationActivity activity = open("openChat");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        activity.paymentManager.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchase("GPA.1234-5678"));
+        assertEquals("Оплата прошла, оформляем консультацию…\n", Screen.texts(dialog.getWindow().getDecorView()));
+        TextView status = activity.findViewById(R.id.consultation_status);
+        Screen.waitFor(() -> status.getText().toString().contains("GPA.1234-5678"));
+        assertEquals("Консультация оплачена. Номер заказа: GPA.1234-5678\nСпециалист свяжется с вами в ближайшее время.",
+                status.getText().toString());
+        assertFalse(dialog.isShowing());
     }
 }

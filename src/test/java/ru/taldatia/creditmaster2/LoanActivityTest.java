@@ -17,22 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanActivityTest {
-    ApiServer server;
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     @Before
     public void setUp() throws Exception {
         Screen.startFirebase();
-        server = ApiServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        api.start();
     }
 
     static Activity open(String action) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +39,12 @@ import ru.taldatia.creditmaster2.Class.ItemModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     @Before
     public void setUp() {
         Screen.startFirebase();
-    }
-
-    /** Taps the text as a user would: the nearest clickable view around the view showing it. */
-    static void tap(View view, String text) {
-        assertTrue(text, find(view, text));
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick() || true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (find(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String opened(MainActivity activity) {
@@ -84,56 +66,48 @@ public class MainActivityTest {
 
     @Test
     public void showsTheMainPageAndEachTapOpensItsScreen() throws Exception {
-        ApiServer server = ApiServer.start(8089);
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            RecyclerView list = activity.findViewById(R.id.sectioned_recycler_view);
-            ImageView avatar = activity.findViewById(R.id.imageProfile);
-            Screen.waitFor(() -> Screen.texts(list).contains("Займы онлайн") && avatar.getDrawable() != null);
-            assertEquals("Гость", ((TextView) activity.findViewById(R.id.textView31)).getText().toString());
-            assertEquals(View.VISIBLE, avatar.getVisibility());
-            assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.section_item_icon)).getVisibility());
-            assertFalse("showAds loads the banner", ShadowLog.getLogsForTag("ADS").isEmpty());
-            String[][] grid = {{"Подбор по анкете", ".ListActivity"}, {"Займы онлайн", ".ProductSelectActivity"},
-                    {"Кредитные карты", ".ProductSelectActivity"}, {"Вакансии", ".ProductSelectActivity"},
-                    {"Мои платежи", ".MyLoanActivity"}, {"Проверить компанию", ".CheckActivity"},
-                    {"Промокоды", ".PromoCodActivity"}, {"Уведомления", ".NotificationActivity"},
-                    {"Консультация", ".ConsultationActivity"}, {"Чат с экспертом", ".ConsultationActivity"},
-                    {"Банк Полярный", ".LoanActivity c3"}, {"Калькулятор займов", ".CalculatorActivity"}};
-            for (String[] cell : grid) {
-                tap(list, cell[0]);
-                assertEquals(cell[1], opened(activity));
-            }
-            avatar.performClick();
-            assertEquals(".ProfileActivity", opened(activity));
-
-            list.scrollToPosition(2);
-            Screen.waitFor(() -> Screen.texts(list).contains("Статьи"));
-            String shown = Screen.texts(list);
-            assertTrue(shown, shown.contains("Горячие предложения\nВсе\nЗайм «Первый»\nПервый займ под 0% на срок до 10 дней"));
-            assertTrue(shown, shown.contains("Статьи\nВсе\nКак не переплатить по займу"));
-            tap(list, "Займ «Первый»");
-            assertEquals(".ProductActivity p1 #3949AB", opened(activity));
-            tap(list, "Как не переплатить по займу");
-            assertEquals(".NewsActivity 1", opened(activity));
-        } finally {
-            server.stop();
+        api.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.sectioned_recycler_view);
+        ImageView avatar = activity.findViewById(R.id.imageProfile);
+        Screen.waitFor(() -> Screen.texts(list).contains("Займы онлайн") && avatar.getDrawable() != null);
+        assertEquals("Гость", ((TextView) activity.findViewById(R.id.textView31)).getText().toString());
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.section_item_icon)).getVisibility());
+        assertFalse("showAds loads the banner", ShadowLog.getLogsForTag("ADS").isEmpty());
+        String[][] grid = {{"Подбор по анкете", ".ListActivity"}, {"Займы онлайн", ".ProductSelectActivity"},
+                {"Кредитные карты", ".ProductSelectActivity"}, {"Вакансии", ".ProductSelectActivity"},
+                {"Мои платежи", ".MyLoanActivity"}, {"Проверить компанию", ".CheckActivity"},
+                {"Промокоды", ".PromoCodActivity"}, {"Уведомления", ".NotificationActivity"},
+                {"Консультация", ".ConsultationActivity"}, {"Чат с экспертом", ".ConsultationActivity"},
+                {"Банк Полярный", ".LoanActivity c3"}, {"Калькулятор займов", ".CalculatorActivity"}};
+        for (String[] cell : grid) {
+            Screen.tap(list, cell[0]);
+            assertEquals(cell[1], opened(activity));
         }
+        avatar.performClick();
+        assertEquals(".ProfileActivity", opened(activity));
+
+        list.scrollToPosition(2);
+        Screen.waitFor(() -> Screen.texts(list).contains("Статьи"));
+        String shown = Screen.texts(list);
+        assertTrue(shown, shown.contains("Горячие предложения\nВсе\nЗайм «Первый»\nПервый займ под 0% на срок до 10 дней"));
+        assertTrue(shown, shown.contains("Статьи\nВсе\nКак не переплатить по займу"));
+        Screen.tap(list, "Займ «Первый»");
+        assertEquals(".ProductActivity p1 #3949AB", opened(activity));
+        Screen.tap(list, "Как не переплатить по займу");
+        assertEquals(".NewsActivity 1", opened(activity));
     }
 
     @Test
     public void sendsTheQuestionnaireAnswersHandedIn() throws Exception {
-        ApiServer server = ApiServer.start(8089);
-        try {
-            String answers = "[{\"key\":\"sum\",\"answer\":\"s1\"},{\"key\":\"last\"}]";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("answers", answers);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            assertEquals("В ближайшее время с вами свяжутся сотрудники банков.", ShadowToast.getTextOfLatestToast());
-            Screen.waitFor(() -> !server.applications().isEmpty());
-            assertEquals(answers, server.applications().get(0).get("anketa"));
-        } finally {
-            server.stop();
-        }
+        ApiServer server = api.start();
+        String answers = "[{\"key\":\"sum\",\"answer\":\"s1\"},{\"key\":\"last\"}]";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("answers", answers);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("В ближайшее время с вами свяжутся сотрудники банков.", ShadowToast.getTextOfLatestToast());
+        Screen.waitFor(() -> !server.applications().isEmpty());
+        assertEquals(answers, server.applications().get(0).get("anketa"));
     }
 
     @Test

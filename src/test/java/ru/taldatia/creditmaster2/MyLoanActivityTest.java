@@ -10,30 +10,26 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import apiserver.ApiServer;
 
 /** The payments diary (openMyLoanList) against the stand-in server, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +44,14 @@ public class MyLoanActivityTest {
     public static class RealTabSpec {
     }
 
-    ApiServer server;
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     @Before
     public void setUp() throws Exception {
         Screen.startFirebase();
-        // A device always has an ANDROID_ID; Robolectric's has none until one is set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        server = ApiServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
+        Screen.setAndroidId("a1b2c3");
+        api.start();
     }
 
     static MyLoanActivity open(Intent intent) {
@@ -100,28 +91,9 @@ public class MyLoanActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     @Test
-    public void mainScreenOpensTheDiaryWithEmptyTabsAndAnalytics() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(R.id.sectioned_recycler_view);
-        View[] tile = new View[1];
-        Screen.waitFor(() -> (tile[0] = find(grid, "Мои платежи")) != null);
-        while (!(tile[0].getParent() instanceof RecyclerView)) tile[0] = (View) tile[0].getParent();
-        tile[0].performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyLoanActivity.class.getName(), started.getComponent().getClassName());
-
-        MyLoanActivity a = open(started);
+    public void opensWithEmptyTabsAndAnalytics() {
+        MyLoanActivity a = open(null);
         String cards = shown(a.analyticsView);
         assertTrue(cards, cards.startsWith("К оплате\n0 руб.\nОплачено\n0 руб.\n"));
         assertEquals("Ожидают оплату", ((TextView) a.tabHost.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.title)).getText());
@@ -209,8 +181,7 @@ public class MyLoanActivityTest {
 
     @Test
     public void withoutServerTheErrorShowsAndTheContentStaysHidden() {
-        server.stop();
-        server = null;
+        api.stop();
         MyLoanActivity a = Robolectric.buildActivity(MyLoanActivity.class).setup().get();
         Screen.waitFor(() -> shown(a.getWindow().getDecorView()).contains("Ошибка соединения с сервером"));
         assertEquals(View.GONE, a.relativeLayout.getVisibility());

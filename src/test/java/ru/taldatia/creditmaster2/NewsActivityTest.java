@@ -7,33 +7,28 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
-    private ApiServer server;
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     private View open(String action, String awaited) throws Exception {
         Screen.startFirebase();
-        server = ApiServer.start(8089);
+        api.start();
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
                 SharedVoid.getIntentFromAction(RuntimeEnvironment.getApplication(), action)).setup().get();
         View screen = activity.getWindow().getDecorView();
         Screen.waitFor(() -> Screen.texts(screen).contains(awaited));
         return screen;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -20,21 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductSelectActivityTest {
-    ApiServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     ProductSelectActivity open(String action, boolean withServer) throws Exception {
         Screen.startFirebase();
-        if (withServer) server = ApiServer.start(8089);
+        if (withServer) api.start();
         Intent intent = SharedVoid.getIntentFromAction(RuntimeEnvironment.getApplication(), action);
         assertEquals(ProductSelectActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ProductSelectActivity.class, intent).setup().get();

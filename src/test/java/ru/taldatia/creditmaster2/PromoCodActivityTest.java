@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 import ru.taldatia.creditmaster2.Module.SharedVoid;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodActivityTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
 
     @Before
     public void setUp() {
@@ -46,55 +48,46 @@ public class PromoCodActivityTest {
 
     @Test
     public void searchTapShowsTheCodeAndCopyOpensTheLink() throws Exception {
-        ApiServer server = ApiServer.start(8089);
-        try {
-            PromoCodActivity activity = open();
-            RecyclerView list = activity.findViewById(R.id.notification);
-            Screen.waitFor(() -> Screen.texts(list).contains("ЗаймСити"));
-            assertTrue(Screen.texts(list).contains("Банк Полярный"));
+        api.start();
+        PromoCodActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.notification);
+        Screen.waitFor(() -> Screen.texts(list).contains("ЗаймСити"));
+        assertTrue(Screen.texts(list).contains("Банк Полярный"));
 
-            search(activity).setQuery("поляр", false);
-            Screen.waitFor(() -> list.getChildCount() == 1);
-            assertFalse(Screen.texts(list).contains("ЗаймСити"));
+        search(activity).setQuery("поляр", false);
+        Screen.waitFor(() -> list.getChildCount() == 1);
+        assertFalse(Screen.texts(list).contains("ЗаймСити"));
 
-            list.getChildAt(0).findViewById(R.id.button21).performClick();
-            Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("Бесплатный выпуск карты для Банк Полярный\nВыпуск и доставка карты «Полярный 120» бесплатно.\nPOLAR\nСкопировать и перейти\n",
-                    Screen.texts(dialog.getWindow().getDecorView()));
+        list.getChildAt(0).findViewById(R.id.button21).performClick();
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Бесплатный выпуск карты для Банк Полярный\nВыпуск и доставка карты «Полярный 120» бесплатно.\nPOLAR\nСкопировать и перейти\n",
+                Screen.texts(dialog.getWindow().getDecorView()));
 
-            dialog.findViewById(R.id.button17).performClick();
-            assertEquals("Промо-код скопирован", ShadowToast.getTextOfLatestToast());
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("POLAR", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            Intent browser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("https://polar-bank.example/promo", browser.getDataString());
-        } finally {
-            server.stop();
-        }
+        dialog.findViewById(R.id.button17).performClick();
+        assertEquals("Промо-код скопирован", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("POLAR", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://polar-bank.example/promo", browser.getDataString());
     }
 
     @Test
     public void searchWidensAgainAsTheQueryIsShortenedOrCleared() throws Exception {
-        ApiServer server = ApiServer.start(8089);
-        try {
-            PromoCodActivity activity = open();
-            RecyclerView list = activity.findViewById(R.id.notification);
-            Screen.waitFor(() -> list.getChildCount() == 2);
-            SearchView search = search(activity);
-            search.setQuery("ЗАЙМС", false);
-            Screen.waitFor(() -> list.getChildCount() == 1);
-            assertTrue(Screen.texts(list).contains("ЗаймСити"));
-            search.setQuery("Й", false);
-            Screen.waitFor(() -> list.getChildCount() == 2);
-            search.setQuery("нет такой", false);
-            Screen.waitFor(() -> list.getChildCount() == 0);
-            search.setQuery("", false);
-            Screen.waitFor(() -> list.getChildCount() == 2);
-        } finally {
-            server.stop();
-        }
+        api.start();
+        PromoCodActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.notification);
+        Screen.waitFor(() -> list.getChildCount() == 2);
+        SearchView search = search(activity);
+        search.setQuery("ЗАЙМС", false);
+        Screen.waitFor(() -> list.getChildCount() == 1);
+        search.setQuery("Й", false);
+        Screen.waitFor(() -> list.getChildCount() == 2);
+        search.setQuery("нет такой", false);
+        Screen.waitFor(() -> list.getChildCount() == 0);
+        search.setQuery("", false);
+        Screen.waitFor(() -> list.getChildCount() == 2);
     }
 
     @Test

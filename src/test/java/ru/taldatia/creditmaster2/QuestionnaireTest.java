@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,8 +24,8 @@ import java.time.Duration;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,40 +42,20 @@ import ru.taldatia.creditmaster2.Module.SharedVoid;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class QuestionnaireTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
     ApiServer server;
     AnketaActivity a;
 
     @Before
     public void setUp() throws Exception {
         Screen.startFirebase();
-        // A device has an ANDROID_ID; Robolectric's has none unless set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev6");
-        server = ApiServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Screen.waitFor(() -> true);
+        Screen.setAndroidId("dev6");
+        server = api.start();
     }
 
     void tap(int page, String text) {
-        tap(find(page(page), text));
+        Screen.tap(page(page), text);
     }
 
     void open(String action) {
@@ -154,7 +133,7 @@ public class QuestionnaireTest {
         View list = screen.findViewById(R.id.list_sections);
         Screen.waitFor(() -> Screen.texts(list).length() > 0);
         assertEquals("Подбор займа\nКредитная карта\nБыстрая заявка\n", Screen.texts(list));
-        tap(find(list, "Кредитная карта"));
+        Screen.tap(list, "Кредитная карта");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AnketaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("card", next.getStringExtra("type"));
@@ -298,7 +277,7 @@ public class QuestionnaireTest {
     }
 
     static View row(AnketaAnswerActivity r, String name) {
-        View list = r.findViewById(R.id.productList), row = find(list, name);
+        View list = r.findViewById(R.id.productList), row = Screen.find(list, name);
         while (row.getParent() != list) row = (View) row.getParent();
         return row;
     }

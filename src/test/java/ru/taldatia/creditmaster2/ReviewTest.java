@@ -13,8 +13,8 @@ import android.widget.RatingBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,14 @@ import apiserver.ApiServer;
 /** ReviewManager's dialog from the review buttons of ProductActivity and LoanActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
+    @Rule
+    public final Screen.Server api = new Screen.Server();
     ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         Screen.startFirebase();
-        server = ApiServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = api.start();
     }
 
     /** Types the review into the shown dialog and sends it. */

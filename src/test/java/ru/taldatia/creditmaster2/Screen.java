@@ -3,6 +3,7 @@ package ru.taldatia.creditmaster2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,13 +11,19 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import apiserver.ApiServer;
+
 /**
- * Test helpers that play the host's part: start Firebase as the content provider would, let the
- * app's background requests finish, and read what a screen shows.
+ * Test helpers that play the host's part: start Firebase as the content provider would, give the
+ * device an id, run the stand-in API server, let the app's background requests finish, and read
+ * and tap what a screen shows.
  */
 public final class Screen {
     private Screen() {
@@ -26,6 +33,32 @@ public final class Screen {
     public static void startFirebase() {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.taldatia.creditmaster2.firebaseinitprovider");
+    }
+
+    /** Sets the device's ANDROID_ID, which a device always has and Robolectric has none of until set. */
+    public static void setAndroidId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** A test's stand-in API server on TITLE_URL's port: started when the test asks, stopped when it ends. */
+    public static final class Server extends ExternalResource {
+        private ApiServer server;
+
+        public ApiServer start() throws IOException {
+            return server = ApiServer.start(8089);
+        }
+
+        public void stop() {
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -67,5 +100,35 @@ public final class Screen {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps the shown text as a user would: the nearest clickable view around the view showing it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView under root whose text is the given one, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,14 @@ import ru.taldatia.creditmaster2.Module.JSONParser;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     static final String PHONE = "9001234567";
+    @Rule
+    public final Screen.Server api = new Screen.Server();
     ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         Screen.startFirebase();
-        server = ApiServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = api.start();
     }
 
     static JSONObject post(String path, String... pairs) {
