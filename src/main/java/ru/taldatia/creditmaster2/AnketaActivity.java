@@ -36,7 +36,6 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -160,7 +159,7 @@ public class AnketaActivity extends AppCompatActivity {
                             jsonArray.put(jsonObject);
                         }
                     } catch (JSONException e) {}
-                    Log.e("JSON_ANSWER",jsonArray.toString());
+                    Log.e("JSON_ANSWER",jsonArray.length()+" answers");
                     // intent is assigned only when AttemptLogin succeeds. It carries the answers
                     // plus the questionnaire type.
                     startActivity(intent
@@ -210,7 +209,7 @@ public class AnketaActivity extends AppCompatActivity {
         checkBox.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The dialog cannot be closed by back or an outside tap. The image view below is the only
-        // way to dismiss it.
+        // way to dismiss it, and it stops the resend countdown with it.
         alertDialog.setCancelable(false);
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.imageView6);
         final MaskedEditText phoneText = (MaskedEditText)dialogView.findViewById(R.id.phone_LIA);
@@ -218,6 +217,7 @@ public class AnketaActivity extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cTimer.cancel();
                 alertDialog.dismiss();
             }
         });
@@ -303,34 +303,42 @@ public class AnketaActivity extends AppCompatActivity {
                         linearLayout.setVisibility(View.GONE);
 
                         phoneText.setEnabled(false);
-                        try {
-                            // get() waits for the background request to finish. Argument order
-                            // must match AttemptCheckCod: device id, phone, code, surname, name.
-                            JSONObject jsonObject = new AttemptCheckCod().execute(
-                                    SharedVoid.getAndroidId(AnketaActivity.this),
-                                    phoneText.getRawText(),
-                                    inputCode.getText().toString(),
-                                    sname.getText().toString(),
-                                    name.getText().toString()).get();
-                            Log.e("EROR",jsonObject.toString());
-                            // Only the result "errorCod" counts as a wrong code. Any other result
-                            // reveals the done button.
-                            if(jsonObject.getString("result").equals("errorCod")){
-                                Toast.makeText(AnketaActivity.this,"Ошибка в коде",Toast.LENGTH_SHORT).show();
-                            }else{
-                                done.setVisibility(View.VISIBLE);
+                        // The reply is handled when it comes, so the screen does not wait on the
+                        // network. Argument order must match AttemptCheckCod: device id, phone,
+                        // code, surname, name.
+                        new AttemptCheckCod() {
+                            @Override
+                            protected void onPostExecute(JSONObject jsonObject) {
+                                if (jsonObject == null) {
+                                    jsonObject = new JSONObject(); // no reply: handled as one without a result
+                                }
+                                try {
+                                    Log.e("EROR",jsonObject.toString());
+                                    // Only the result "errorCod" counts as a wrong code. Any other
+                                    // result reveals the done button.
+                                    if(jsonObject.getString("result").equals("errorCod")){
+                                        Toast.makeText(AnketaActivity.this,"Ошибка в коде",Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        done.setVisibility(View.VISIBLE);
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    Log.e("AccountManager", e.toString());
+                                    Toast.makeText(AnketaActivity.this,getResources().getString(R.string.ERROR_JSON),Toast.LENGTH_SHORT).show();
+                                }
+                                // A wrong code or a failed check opens the code row and the phone
+                                // again for another try.
+                                inputCode.setText("");
+                                linearLayout.setVisibility(View.VISIBLE);
+                                phoneText.setEnabled(true);
                             }
-
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                            Log.e("AccountManager", e.toString());
-                            Log.e("AccountManager", e.toString());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            Log.e("AccountManager", e.toString());
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        }.execute(
+                                SharedVoid.getAndroidId(AnketaActivity.this),
+                                phoneText.getRawText(),
+                                inputCode.getText().toString(),
+                                sname.getText().toString(),
+                                name.getText().toString());
 
                     }
 
@@ -354,7 +362,7 @@ public class AnketaActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {}
 
-                    Log.e("JSON_ANSWER",jsonArray.toString());
+                    Log.e("JSON_ANSWER",jsonArray.length()+" answers");
 
                     // This path always opens AnketaAnswerActivity rather than the server-provided
                     // intent, using the same answer format as the start button.
@@ -381,6 +389,15 @@ public class AnketaActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The resend countdown of a signature dialog still open stops with the screen.
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -476,20 +493,24 @@ public class AnketaActivity extends AppCompatActivity {
             if (json != null) {
                 try {
                     // Only "smsSend":"OK" shows the code row, focuses it, opens the keyboard and
-                    // starts the countdown. Any other reply changes nothing.
+                    // starts the countdown afresh. Any other reply changes nothing else.
                     if (json.getString("smsSend").equals("OK")) {
                         linearLayout.setVisibility(View.VISIBLE);
                         editText.requestFocus();
                         InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                        cTimer.cancel();
                         cTimer.start();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API",e.toString());
                 }
             }
+            // No SMS went out, so there is no countdown to wait for: resend is offered at once.
+            cTimer.onFinish();
         }
     }
 

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +46,8 @@ public class AnketaAnswerActivity extends AppCompatActivity {
         this.setTitle("Ответ по анкете");
         setContentView(R.layout.activity_anketa_answer);
 
-        // The dialog cannot be cancelled. It is dismissed only when a response arrives with
-        // "susses" equal to "1"; on a null response or any other value it stays on screen.
+        // The dialog cannot be cancelled. It is dismissed when the response arrives; anything but
+        // "susses" equal to "1" then shows the connection error.
         progressDialog = new ProgressDialogAds(this);
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Анализируем ответы");
@@ -97,13 +99,13 @@ public class AnketaAnswerActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(JSONObject json) {
+            progressDialog.dismiss();
             if (json != null) {
                 Log.e("API", json.toString());
                 try {
                     // The key "susses" is read exactly as spelled and must match the server's
                     // response field.
                     if(json.getString("susses").equals("1")) {
-                        progressDialog.dismiss();
                         final AnketaAnswerManager manager = new AnketaAnswerManager(AnketaAnswerActivity.this);
                         manager.setCancelable(true);
                         manager.setTitle(json.getString("title"));
@@ -136,11 +138,18 @@ public class AnketaAnswerActivity extends AppCompatActivity {
                         }
                         // The adapter is notified once, after the whole list is built.
                         adapter.notifyDataSetChanged();
+                    } else {
+                        Snackbar.make(recyclerView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());
+                    // The offers read before the bad entry stay listed.
+                    adapter.notifyDataSetChanged();
+                    Snackbar.make(recyclerView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG).show();
                 }
+            } else {
+                Snackbar.make(recyclerView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG).show();
             }
         }
     }

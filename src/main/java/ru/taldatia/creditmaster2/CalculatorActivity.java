@@ -222,9 +222,12 @@ public class CalculatorActivity extends AppCompatActivity {
                     }
 
                     adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // A bad entry, or an amount or term field that no longer holds a number, ends
+                    // the list at the offers read so far.
                     e.printStackTrace();
                     Log.e("API", e.toString());
+                    adapter.notifyDataSetChanged();
                     Snackbar.make(recyclerView, getResources().getString(R.string.ERROR_JSON),Snackbar.LENGTH_LONG).show();
                 }
             } else {

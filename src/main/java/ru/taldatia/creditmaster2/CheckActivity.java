@@ -170,6 +170,8 @@ public class CheckActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());
+                    // The companies read before the bad entry stay listed.
+                    adapter.notifyDataSetChanged();
                     // The progress bar serves only as the anchor view for the Snackbar.
                     Snackbar.make(progressBar, getResources().getString(R.string.ERROR_JSON),Snackbar.LENGTH_LONG).show();
                 }

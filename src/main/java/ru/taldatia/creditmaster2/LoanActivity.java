@@ -336,8 +336,8 @@ public class LoanActivity extends AppCompatActivity {
                         }
                         // The time of day is dropped and the date is formatted in the long Russian
                         // style, so two reviews from the same day give equal strings for the check
-                        // below.
-                        String data = DateFormat.getDateInstance(DateFormat.LONG,(new Locale("ru"))).format(date);
+                        // below. An unreadable date shows none.
+                        String data = date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG,(new Locale("ru"))).format(date);
 
                         // A date is shown only on the first review that has it. Later reviews with
                         // the same formatted date get an empty string, and empty entries never

@@ -272,6 +272,8 @@ public class MyLoanActivity extends AppCompatActivity {
                     @Override
                     public void onRewardedAdClosed() {
                         if (done) {
+                            // The reward counts for this one payment only.
+                            done = false;
                             // Values are read from the fields at close time, not when Save was
                             // pressed.
                             createPayment(alertDialog, nameLoan.getText().toString(), SharedVoid.parseDateToSQL(dateInput.getText().toString()), cost.getText().toString());
@@ -357,8 +359,8 @@ public class MyLoanActivity extends AppCompatActivity {
         };
         rewardedAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), adLoadCallback);
 
-        // Content is hidden while the request runs; AttemptAddPayment shows it again only after a
-        // successful reply.
+        // Content is hidden while the request runs; AttemptAddPayment shows it again when the
+        // reply comes.
         relativeLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         noDataNew.setVisibility(View.GONE);
@@ -598,9 +600,10 @@ public class MyLoanActivity extends AppCompatActivity {
 
 
         protected void onPostExecute(JSONObject json) {
-            // The progress bar is hidden before the reply is checked, so it is gone even when an
-            // error snackbar follows.
+            // The progress bar is hidden and the content shown again before the reply is checked,
+            // so the lists stay usable even when an error snackbar follows.
             progressBar.setVisibility(View.GONE);
+            relativeLayout.setVisibility(View.VISIBLE);
 
             if (json != null) {
                 Log.e("API", json.toString());
@@ -608,12 +611,10 @@ public class MyLoanActivity extends AppCompatActivity {
                     // Throws if the status field is missing
                     json.getString("susses");
                     // The three arrays are applied in order. If a later one is missing, the
-                    // exception skips the rest, but lists already rebuilt keep their new data and
-                    // the content stays hidden.
+                    // exception skips the rest, but lists already rebuilt keep their new data.
                     updateListPayment(json.getJSONArray("pamentList"));
                     updateListPaymentHistory(json.getJSONArray("HistoryList"));
                     updateListAnalysis(json.getJSONArray("analyticsArray"));
-                    relativeLayout.setVisibility(View.VISIBLE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -716,11 +717,11 @@ public class MyLoanActivity extends AppCompatActivity {
 
 
         /**
-         * Unlike AttemptPay and AttemptDownload, the progress bar is hidden only in the success
-         * branch.
+         * As in AttemptPay, the progress bar is hidden and the content shown on every outcome.
          */
         protected void onPostExecute(JSONObject json) {
-
+            relativeLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             if (json != null) {
                 Log.e("API", json.toString());
@@ -730,8 +731,6 @@ public class MyLoanActivity extends AppCompatActivity {
                     updateListPayment(json.getJSONArray("pamentList"));
                     updateListPaymentHistory(json.getJSONArray("HistoryList"));
                     updateListAnalysis(json.getJSONArray("analyticsArray"));
-                    relativeLayout.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -781,11 +780,11 @@ public class MyLoanActivity extends AppCompatActivity {
 
 
         /**
-         * As in AttemptEditPayment, the content and the progress bar are reset only after a
-         * successful reply.
+         * As in AttemptEditPayment, the content and the progress bar are reset on every outcome.
          */
         protected void onPostExecute(JSONObject json) {
-
+            relativeLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             if (json != null) {
                 Log.e("API", json.toString());
@@ -795,8 +794,6 @@ public class MyLoanActivity extends AppCompatActivity {
                     updateListPayment(json.getJSONArray("pamentList"));
                     updateListPaymentHistory(json.getJSONArray("HistoryList"));
                     updateListAnalysis(json.getJSONArray("analyticsArray"));
-                    relativeLayout.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

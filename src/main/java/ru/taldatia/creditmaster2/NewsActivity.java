@@ -124,7 +124,7 @@ public class NewsActivity extends AppCompatActivity {
                         }
                     }
                     // The creation time must be in the "yyyy-MM-dd HH:mm" pattern, and only the
-                    // date part is shown, as a long Russian date.
+                    // date part is shown, as a long Russian date; an unreadable one shows no line.
                     SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date date = null;
                     try {
@@ -132,10 +132,12 @@ public class NewsActivity extends AppCompatActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, new Locale("ru"));
-                    String newDateSt = df.format(date);
-                    TextView textView = findViewById(R.id.textView34);
-                    textView.setText("Статья от " + newDateSt);
+                    if (date != null) {
+                        DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, new Locale("ru"));
+                        String newDateSt = df.format(date);
+                        TextView textView = findViewById(R.id.textView34);
+                        textView.setText("Статья от " + newDateSt);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());

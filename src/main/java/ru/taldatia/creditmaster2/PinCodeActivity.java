@@ -66,7 +66,7 @@ public class PinCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_code);
         final String phone = getIntent().getStringExtra("phone");
-        Log.e("json_phone", phone);
+        Log.e("json_phone", phone.length() + " digits");
         sharedPreferences = getSharedPreferences("SETTINGS_S", MODE_PRIVATE);
 
         sendNew = findViewById(R.id.button7);
@@ -162,6 +162,13 @@ public class PinCodeActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The resend countdown stops with the screen.
+        cTimer.cancel();
+    }
+
     /**
      * Takes the device id and the phone as arguments. Status "1" restarts the resend cooldown, "2"
      * closes the screen without a result, and any other status shows the server's message.
@@ -210,8 +217,9 @@ public class PinCodeActivity extends AppCompatActivity {
                         sendNew.setEnabled(false);
                         sendNew.setTextColor(getResources().getColor(R.color.gray));
 
-                        // The new timer replaces the reference held in cTimer. Each tick disables
-                        // the button again, and only onFinish enables it.
+                        // The new timer replaces the one held in cTimer, which is stopped first.
+                        // Each tick disables the button again, and only onFinish enables it.
+                        cTimer.cancel();
                         cTimer = new CountDownTimer(timeOut, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 int seconds = (int) (millisUntilFinished / 1000);

@@ -307,8 +307,8 @@ public class ProductActivity extends AppCompatActivity {
                             }
 
                             // The long Russian date format drops the time, so all reviews from the
-                            // same day produce the same string.
-                            String currentDate = DateFormat.getDateInstance(DateFormat.LONG, new Locale("ru")).format(date);
+                            // same day produce the same string. An unreadable date shows none.
+                            String currentDate = date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG, new Locale("ru")).format(date);
 
                             // show each date only on the first review of that day
                             for (ReviewClass reviewClass:reviewList){
@@ -332,6 +332,7 @@ public class ProductActivity extends AppCompatActivity {
                                     objReview.getDouble("rang")
                             ));
                         }
+                        adapter.notifyDataSetChanged();
 
                         TextView top1 = findViewById(R.id.textView65);
                         top1.setText(object.getString("maxCost") + " руб.");

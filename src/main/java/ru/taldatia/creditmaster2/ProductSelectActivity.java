@@ -310,6 +310,8 @@ public class ProductSelectActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());
+                    // The offers read before the bad entry stay listed.
+                    adapter.notifyDataSetChanged();
                     Snackbar.make(recyclerView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG).show();
                 }
             } else {

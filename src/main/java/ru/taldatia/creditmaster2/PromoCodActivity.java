@@ -107,10 +107,10 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
         adapter.setOnClickShowListener(new PromoCodAdapter.onClickShow() {
             @Override
             public void viewOnClick(int position) {
-                mInterstitialAd.show();
                 // The promo dialog is built only in onInterstitialDismissed, so the code,
-                // description and link appear after the ad closes.
-                mInterstitialAd.setInterstitialEventListener(new InterstitialEventListener() {
+                // description and link appear after the ad closes, or at once when no ad is
+                // loaded (not yet, failed, or already shown on an earlier tap).
+                InterstitialEventListener listener = new InterstitialEventListener() {
                     @Override
                     public void onInterstitialLoaded() {
                     }
@@ -173,7 +173,13 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                     @Override
                     public void onAdClosed() {
                     }
-                });
+                };
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.setInterstitialEventListener(listener);
+                    mInterstitialAd.show();
+                } else {
+                    listener.onInterstitialDismissed();
+                }
             }
         });
 
@@ -302,6 +308,8 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());
+                    // The codes read before the bad entry stay listed.
+                    adapter.notifyDataSetChanged();
                     Snackbar snackbar = Snackbar.make(notificationView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }

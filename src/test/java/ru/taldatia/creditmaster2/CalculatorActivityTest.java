@@ -46,5 +46,11 @@ public class CalculatorActivityTest {
         Screen.waitFor(() -> Screen.texts(a.recyclerView).contains("КредитЛайт"));
         shown = Screen.texts(a.recyclerView);
         assertTrue(shown, shown.contains("КредитЛайт\n3.1\nБерем:\n10000 РУБ.\nОжидаемые %*:\n1000 РУБ.\nИтого:\n11000 РУБ."));
+
+        // An amount the user cleared before the reply came: the error shows and the list empties.
+        a.costED.setText("");
+        shadowOf(days).getOnSeekBarChangeListener().onStopTrackingTouch(days);
+        Screen.waitFor(() -> Screen.texts(a.getWindow().getDecorView()).contains(a.getString(R.string.ERROR_JSON)));
+        assertEquals(0, a.recyclerView.getChildCount());
     }
 }

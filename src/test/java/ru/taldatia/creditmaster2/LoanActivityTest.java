@@ -85,6 +85,15 @@ public class LoanActivityTest {
     }
 
     @Test
+    public void aReviewWithAnUnreadableDateShowsWithoutIt() throws Exception {
+        api.answer("{\"minOld\":\"18\",\"maxCost\":\"30000\",\"message\":\"\",\"rating\":\"null\",\"avg\":\"null\","
+                + "\"promoCod\":\"\",\"productList\":[],\"review\":[{\"id\":\"r1\",\"creator\":\"0\",\"full_name\":\"Ирина С.\","
+                + "\"image\":\"\",\"message\":\"Всё честно.\",\"dateCreate\":\"\",\"source\":\"app\",\"rang\":5}]}");
+        Activity a = open("openCompany#c1#ЗаймСити");
+        Screen.waitFor(() -> Screen.texts(a.findViewById(R.id.reviewView)).equals("Ирина С.\nВсё честно.\n"));
+    }
+
+    @Test
     public void aCompanyWithoutRatingsShowsNoData() {
         Activity a = open("openCompany#c4#КредитЛайт");
         assertEquals("Н/Д Н/Д", text(a, R.id.textView15) + " " + text(a, R.id.textView22));

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -112,20 +109,9 @@ public class MainActivityTest {
 
     @Test
     public void replyMissingFieldsShowsError() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"success\":\"1\",\"fio\":\"Гость\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Screen.waitFor(() -> Screen.texts(activity.getWindow().getDecorView()).contains("Ошибка соединения с сервером"));
-        } finally {
-            server.stop(0);
-        }
+        api.answer("{\"success\":\"1\",\"fio\":\"Гость\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.waitFor(() -> Screen.texts(activity.getWindow().getDecorView()).contains("Ошибка соединения с сервером"));
     }
 
     /** Plays a geocoder that knows one address for every location. */

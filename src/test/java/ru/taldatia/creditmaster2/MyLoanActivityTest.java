@@ -180,6 +180,20 @@ public class MyLoanActivityTest {
     }
 
     @Test
+    public void aFailedAddOrEditShowsTheErrorAndTheListsAgain() {
+        MyLoanActivity a = open(null);
+        add(a, "Заем А", "1500", "05032030");
+        api.stop();
+        add(a, "Заем Б", "700", "06032030");
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertTrue(shown(a.getWindow().getDecorView()).contains("Ошибка соединения с сервером"));
+        shadowOf(tapRow(a.listPayment, 0)).clickOnItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button6).performClick();
+        Screen.waitFor(() -> a.relativeLayout.getVisibility() == View.VISIBLE && a.progressBar.getVisibility() == View.GONE);
+        assertEquals("5 марта 2030 г.\nЗаем А\n1500 руб.\n", shown(a.listPayment));
+    }
+
+    @Test
     public void withoutServerTheErrorShowsAndTheContentStaysHidden() {
         api.stop();
         MyLoanActivity a = Robolectric.buildActivity(MyLoanActivity.class).setup().get();

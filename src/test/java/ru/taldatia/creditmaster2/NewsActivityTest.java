@@ -42,6 +42,16 @@ public class NewsActivityTest {
     }
 
     @Test
+    public void anArticleWithAnUnreadableDateShowsWithoutIt() throws Exception {
+        Screen.startFirebase();
+        api.answer("{\"title\":\"Как выбрать карту\",\"creatorName\":\"Редакция\",\"message\":\"[]\",\"dateCreate\":\"15.03.2024\"}");
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
+                SharedVoid.getIntentFromAction(RuntimeEnvironment.getApplication(), "openNews#2")).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        Screen.waitFor(() -> Screen.texts(content).equals("Как выбрать карту\nРедакция\n"));
+    }
+
+    @Test
     public void unknownArticleShowsErrorAndNoSpinner() throws Exception {
         View screen = open("openNews#404", "Ошибка соединения с сервером");
         assertEquals("Ошибка соединения с сервером\n", Screen.texts(screen.findViewById(android.R.id.content)));

@@ -46,7 +46,7 @@ public class ProductActivityTest {
 
         a.findViewById(R.id.button23).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("GRACE120", ((TextView) dialog.findViewById(R.id.textView57)).getText().toString());
+        Screen.waitFor(() -> ((TextView) dialog.findViewById(R.id.textView57)).getText().toString().equals("GRACE120"));
         dialog.findViewById(R.id.button22).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

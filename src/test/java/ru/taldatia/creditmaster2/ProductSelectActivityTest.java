@@ -65,6 +65,7 @@ public class ProductSelectActivityTest {
         assertEquals("#3949AB", details.getStringExtra("background"));
         // p4 has no promo code: its link opens at once
         cards.getChildAt(1).findViewById(R.id.button8).performClick();
+        Screen.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://creditlight.example/express", web.getStringExtra("url"));
@@ -87,6 +88,17 @@ public class ProductSelectActivityTest {
         ProductSelectActivity a = open("openProductList#Кредитная карта#Кредитные карты", true);
         assertEquals("Кредитные карты", a.getTitle().toString());
         Screen.waitFor(() -> list(a).contains("Карта «Полярный 120»"));
+    }
+
+    @Test
+    public void anIncompleteReplyShowsTheErrorAndTheOffersBeforeIt() throws Exception {
+        ProductSelectActivity a = open("openListLoan", true);
+        Screen.waitFor(() -> list(a).contains("Займ «Стандарт»"));
+        api.answer("{\"productList\":[{\"id\":\"p9\",\"name\":\"Новый займ\",\"image\":\"\",\"rating\":4,\"percent\":1,\"url\":\"\","
+                + "\"cardInfoJson\":\"[]\",\"promoJson\":\"[]\",\"background\":\"#3949AB\"},{\"id\":\"p10\"}],\"filterArray\":[]}");
+        a.findViewById(R.id.button20).performClick();
+        Screen.waitFor(() -> Screen.texts(a.getWindow().getDecorView()).contains(a.getString(R.string.ERROR_JSON)));
+        Screen.waitFor(() -> list(a).startsWith("Новый займ\n") && !list(a).contains("Займ «Стандарт»"));
     }
 
     @Test

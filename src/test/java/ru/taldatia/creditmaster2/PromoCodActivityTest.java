@@ -71,6 +71,11 @@ public class PromoCodActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://polar-bank.example/promo", browser.getDataString());
+
+        // The ad was shown once; a second tap reveals the code without it.
+        list.getChildAt(0).findViewById(R.id.button21).performClick();
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("POLAR"));
     }
 
     @Test

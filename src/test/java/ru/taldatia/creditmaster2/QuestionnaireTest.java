@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -108,7 +109,16 @@ public class QuestionnaireTest {
         Screen.waitFor(() -> resend.getText().toString().contains(":"));
         assertFalse(resend.isEnabled());
         String code = server.lastCode("9001234567");
+        int toasts = ShadowToast.shownToastCount();
         text(R.id.textInput).setText(rightCode ? code : wrong(code));
+        assertEquals("the code is checked off the main thread", toasts, ShadowToast.shownToastCount());
+        Screen.waitFor(() -> rightCode ? text(R.id.button25).isShown() : ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Nothing the user typed went to the system log. */
+    static void assertNotLogged(String... typed) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            for (String t : typed) assertFalse(item.tag + ": " + item.msg, item.msg.contains(t));
     }
 
     PinCodeActivity pin(Intent intent) {
@@ -192,6 +202,18 @@ public class QuestionnaireTest {
                 + "'[{'surname':'Иванов'},{'name':'Иван'},{'birthday':'07.05.1990'},{'phone':'+7(912)345-67-89'},"
                 + "{'series':'4510'},{'number':'123456'},{'email':'ivan@example.ru'},{'pd':true}]'},{'key':'last'}]",
                 answers(AnketaAnswerActivity.class));
+        assertNotLogged("ivan@example.ru", "345-67-89");
+    }
+
+    @Test
+    public void signatureCodeCheckWithoutServerShowsTheError() throws Exception {
+        open("openAnketa#zaim#Ответьте на вопросы");
+        a.findViewById(R.id.button2).performClick();
+        text(R.id.phone_LIA).setText("9001234567");
+        Screen.waitFor(() -> text(R.id.textInput).isShown());
+        api.stop();
+        text(R.id.textInput).setText("1234");
+        Screen.waitFor(() -> a.getString(R.string.ERROR_JSON).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -201,6 +223,12 @@ public class QuestionnaireTest {
         tap(2, "Да");
         tap(3, "Подтвердить согласие по СМС");
         assertEquals("Заполните поле!", field(3, 0).getError());
+        // Backspace takes the last digit, then the bracket that the mask put after it.
+        EditText phone = field(3, 0);
+        phone.setText("9123");
+        phone.getText().delete(phone.length() - 1, phone.length());
+        phone.getText().delete(phone.length() - 1, phone.length());
+        assertEquals("+7(91", phone.getText().toString());
         field(3, 0).setText("9123456789");
         tap(3, "Подтвердить согласие по СМС");
         assertEquals("Требуется согласие", ShadowToast.getTextOfLatestToast());
@@ -232,6 +260,7 @@ public class QuestionnaireTest {
         a.findViewById(R.id.button2).performClick();
         assertEquals("[{'key':'amount','answer':'50000'},{'key':'employment','answer':'official'},"
                 + "{'key':'contact','answer':'[{'phone':'+7(912)345-67-89'}]'},{'key':'last'}]", answers(AnketaAnswerActivity.class));
+        assertNotLogged("345-67-89", "9123456789");
     }
 
     @Test
@@ -289,6 +318,15 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void answerWithoutServerClosesTheProgressAndShowsTheError() {
+        api.stop();
+        AnketaAnswerActivity r = Robolectric.buildActivity(AnketaAnswerActivity.class,
+                new Intent().putExtra("type", "zaim").putExtra("answers", "[]")).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Screen.waitFor(() -> !progress.isShowing() && Screen.texts(r.getWindow().getDecorView()).contains(r.getString(R.string.ERROR_JSON)));
+    }
+
+    @Test
     public void answerShowsTheVerdictThenTheOffersByType() {
         AnketaAnswerActivity r = offers();
         Dialog progress = ShadowDialog.getShownDialogs().get(0);
@@ -310,6 +348,7 @@ public class QuestionnaireTest {
         AnketaAnswerActivity r = offers();
         assertNull(go(r, "Займ до зарплаты"));
         Dialog link = ShadowDialog.getLatestDialog();
+        Screen.waitFor(() -> texts(link).startsWith("PAYDAY5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(texts(link).matches("PAYDAY5\nДо автоматического перехода 00:0[1-6]\nПерейти на сайт\n"));
         assertNull(shadowOf(r).getNextStartedActivity());
@@ -320,11 +359,18 @@ public class QuestionnaireTest {
         assertFalse(link.isShowing());
 
         assertNull(go(r, "Карта «Полярный 120»"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button22).performClick();
+        View open = ShadowDialog.getLatestDialog().findViewById(R.id.button22);
+        Screen.waitFor(open::isShown);
+        open.performClick();
         assertEquals("https://polar-bank.example/card120", shadowOf(r).getNextStartedActivity().getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertNull(shadowOf(r).getNextStartedActivity());
 
-        assertEquals("https://zaimcity.example/standard", go(r, "Займ «Стандарт»").getStringExtra("url"));
+        // Without a promo code the link opens at once and its dialog closes; the link is asked for
+        // off the main thread.
+        assertNull(go(r, "Займ «Стандарт»"));
+        Dialog atOnce = ShadowDialog.getLatestDialog();
+        Screen.waitFor(() -> !atOnce.isShowing());
+        assertEquals("https://zaimcity.example/standard", shadowOf(r).getNextStartedActivity().getStringExtra("url"));
     }
 }

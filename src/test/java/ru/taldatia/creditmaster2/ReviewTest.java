@@ -50,7 +50,7 @@ public class ReviewTest {
         SignInTest.settings().edit().putBoolean("USER_VALID_S", true).putString("USER_ID_S", user.getString("id"))
                 .putString("KEY_S", user.getString("session")).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
-                .putExtra("id", "p1").putExtra("background", "#3949AB");
+                .putExtra("id", "p5").putExtra("background", "#3949AB");
         ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
         Screen.waitFor(() -> product.findViewById(R.id.tabHost).getVisibility() == View.VISIBLE);
         product.tabHost.setCurrentTab(1);
@@ -64,12 +64,15 @@ public class ReviewTest {
         assertEquals("Заполните поле", ((EditText) dialog.findViewById(R.id.message)).getError().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.button16).getVisibility());
 
+        // The list reloads with the new review first, above the product's two.
         send(dialog, "Деньги пришли сразу", 3);
         Screen.waitFor(() -> Screen.texts(product.findViewById(R.id.reviewView)).contains("Деньги пришли сразу"));
+        assertTrue(Screen.texts(product.findViewById(R.id.reviewView)).endsWith("Денис В.\nЛьготный период действительно 120 дней.\n"
+                + "1 апреля 2024 г.\nАнна Л.\nОдобрили лимит меньше, чем хотелось.\n"));
         assertFalse(dialog.isShowing());
         assertEquals(View.GONE, product.findViewById(R.id.noReview).getVisibility());
-        JSONArray reviews = SignInTest.post("/Product/getProductInfo.php", "id", "p1").getJSONArray("review");
-        assertEquals(1, reviews.length());
+        JSONArray reviews = SignInTest.post("/Product/getProductInfo.php", "id", "p5").getJSONArray("review");
+        assertEquals(3, reviews.length());
         assertEquals(3.0, reviews.getJSONObject(0).getDouble("rang"), 0);
         assertEquals(user.getString("id"), reviews.getJSONObject(0).getString("creator"));
     }

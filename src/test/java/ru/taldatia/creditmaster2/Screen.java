@@ -11,11 +11,15 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -40,18 +44,38 @@ public final class Screen {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
-    /** A test's stand-in API server on TITLE_URL's port: started when the test asks, stopped when it ends. */
+    /**
+     * A test's stand-in API server on TITLE_URL's port: started when the test asks, stopped when it
+     * ends. In its place, answer() plays a faulty API that gives every request the same reply.
+     */
     public static final class Server extends ExternalResource {
         private ApiServer server;
+        private HttpServer faulty;
 
         public ApiServer start() throws IOException {
             return server = ApiServer.start(8089);
+        }
+
+        public void answer(String reply) throws IOException {
+            stop();
+            faulty = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+            faulty.createContext("/", exchange -> {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            faulty.start();
         }
 
         public void stop() {
             if (server != null) {
                 server.stop();
                 server = null;
+            }
+            if (faulty != null) {
+                faulty.stop(0);
+                faulty = null;
             }
         }
 

@@ -72,9 +72,12 @@ public class SignInTest {
         Screen.waitFor(() -> dialog.findViewById(R.id.inputCode).getVisibility() == View.VISIBLE);
     }
 
+    /** Types the code; the dialog waits for the check with its loader, which ends with the reply. */
     static void typeCode(Dialog dialog, String code) {
+        View loader = dialog.findViewById(R.id.progressBar6);
         ((EditText) dialog.findViewById(R.id.textInput)).setText(code);
-        Screen.waitFor(() -> true);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        Screen.waitFor(() -> !dialog.isShowing() || loader.getVisibility() != View.VISIBLE);
     }
 
     @Test

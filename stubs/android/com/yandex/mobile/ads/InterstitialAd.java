@@ -6,15 +6,15 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Yandex Mobile Ads SDK's interstitial, which can't be had here: shows no ad, lets
- * the app's code run. loadAd reports onInterstitialLoaded; show, once a load was asked for, reports
- * onInterstitialShown then onInterstitialDismissed. All are posted on the main looper and go to the
- * listener set at that time (the app sets it right after show()).
+ * the app's code run. loadAd reports onInterstitialLoaded; show, while loaded, reports
+ * onInterstitialShown then onInterstitialDismissed, and a shown ad is no longer loaded. All are
+ * posted on the main looper and go to the listener set at that time.
  */
 public final class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialEventListener listener;
-    private boolean loadRequested;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -27,10 +27,10 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loadRequested = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                loaded = true;
                 if (listener != null) {
                     listener.onInterstitialLoaded();
                 }
@@ -38,10 +38,15 @@ public final class InterstitialAd {
         });
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
-        if (!loadRequested) {
+        if (!loaded) {
             return;
         }
+        loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {

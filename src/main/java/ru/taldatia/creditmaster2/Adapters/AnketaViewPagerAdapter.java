@@ -284,7 +284,7 @@ public class AnketaViewPagerAdapter extends PagerAdapter {
         editText.setLayoutParams(layoutParams);
         editText.setLines(1);
         editText.setImeOptions(imeOptions);
-        editText.setInputType(inputType);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
         editText.setTag(tagClass);
         // A single-line field lets the Enter key perform the IME action (next or done) instead of
         // inserting a newline.
@@ -400,7 +400,8 @@ public class AnketaViewPagerAdapter extends PagerAdapter {
                            }                       }
                    }
                }
-               Log.e("get_parametr",jsonArray.toString());
+               // Only the count is logged: the answers hold the user's personal data.
+               Log.e("get_parametr",jsonArray.length()+" answers");
                // The listener receives the JSON array as a string.
                OnSelectAnswer.Select(position,jsonArray.toString());
            }
@@ -432,14 +433,14 @@ public class AnketaViewPagerAdapter extends PagerAdapter {
                     if(jsonObject==null)
                         return;
                     jsonArray.put(jsonObject);
-                    Log.e("json_phone",jsonObject.toString());
+                    Log.e("json_phone",String.valueOf(jsonObject.names()));
                     try {
                         // Strips "+7", dashes and brackets, so "+7(912)345-67-89" becomes
                         // "9123456789"; spaces are kept. If no object has a "phone" key, getString
                         // throws, the exception is caught and numTel keeps its earlier value. When
                         // several fields carry "phone", the last one wins.
                         numTel=jsonObject.getString("phone").replace("+7","").replace("-","").replace("(","").replace(")","");
-                        Log.e("json_phone",numTel);
+                        Log.e("json_phone",numTel.length()+" digits");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

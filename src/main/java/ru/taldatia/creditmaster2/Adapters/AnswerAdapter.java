@@ -64,13 +64,17 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.PaymentVie
             holder.rating.setText(product.getRating());
             holder.company.setText(product.getCompany());
             String arr=product.getStatus();
-            // Only "continue" is handled: it hides the progress bar and sets the status text. A
-            // null status throws NullPointerException in the String switch.
+            // "continue" hides the progress bar and sets the status text; any other status shows
+            // the layout's pending state again. A null status throws NullPointerException in the
+            // String switch.
             switch (arr){
                 case "continue":
                     holder.progressBar.setVisibility(View.GONE);
                     holder.status.setText("Продолжите на сайте");
                     break;
+                default:
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.status.setText("Рассматривается");
             }
             holder.rating.setText(product.getRating());
             // The rating must be a numeric string, or parseDouble throws NumberFormatException.
@@ -90,6 +94,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.PaymentVie
                 holder.head.setVisibility(View.GONE);
             }
             else {
+                holder.head.setVisibility(View.VISIBLE);
                 holder.head.setText(product.getHead());
             }
             // The logo is fetched again on every bind, using the product's URL.

@@ -105,12 +105,14 @@ public class ProductSelectRecycleViewAdapter extends RecyclerView.Adapter<Produc
                 new DownloadImageTask(holder.logo, company).execute(company.getImageUrl());
             }
             else {
+                holder.logo.setTag(null);
                 holder.logo.setImageBitmap(arrayList.get(position).getImage());
             }
             holder.title.setText(arrayList.get(position).getNameCompany());
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Types other than these two leave the three amount views unchanged. The job type also
-            // hides the details button.
+            // hides the details button and relabels the other; the loan type sets both back, as
+            // the row may have shown a job before.
             switch (arrayList.get(position).getType())
             {
                 case "Работа":
@@ -119,8 +121,10 @@ public class ProductSelectRecycleViewAdapter extends RecyclerView.Adapter<Produc
                     holder.costOll.setText(arrayList.get(position).getMessage());
                     break;
                 case "Заем":
-                    // Whole amounts print without ".0", e.g. 5000.0 becomes "5000".
-                    holder.costOll.setText("Берем:\n"+Cost.toString().replace(".0","")+" РУБ.".replace(".0",""));
+                    holder.now.setText("Получить");
+                    holder.go.setVisibility(View.VISIBLE);
+                    // The amount prints in whole rubles, like the sums below: 5000.0 gives "5000".
+                    holder.costOll.setText("Берем:\n"+Math.round(Cost)+" РУБ.");
 
                     // Simple daily interest: Cost 10000, percent 1, Day 10 gives 10000 * 1 / 100 *
                     // 10 = 1000, and a total of 11000.
@@ -218,7 +222,8 @@ public class ProductSelectRecycleViewAdapter extends RecyclerView.Adapter<Produc
 
     /**
      * Downloads one image off the UI thread. onPostExecute runs on the UI thread, sets the view
-     * and stores the bitmap on the item; the bitmap is null after any failure.
+     * and stores the bitmap on the item; the bitmap is null after any failure. The view is tagged
+     * with its latest task, so a row rebound to another item drops a late result.
      */
     public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView;
@@ -227,13 +232,13 @@ public class ProductSelectRecycleViewAdapter extends RecyclerView.Adapter<Produc
         public DownloadImageTask(ImageView imageView, CompanyProductClass product) {
             this.imageView = imageView;
             this.product = product;
+            imageView.setTag(this);
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -243,7 +248,9 @@ public class ProductSelectRecycleViewAdapter extends RecyclerView.Adapter<Produc
         }
 
         protected void onPostExecute(Bitmap result) {
-            imageView.setImageBitmap(result);
+            if (imageView.getTag() == this) {
+                imageView.setImageBitmap(result);
+            }
             product.setImage(result);
         }
     }

@@ -71,11 +71,15 @@ public class ReviewRecycleViewAdapter extends RecyclerView.Adapter<ReviewRecycle
                 holder.name.setText(list.get(position).getCreatorName());
 
                 // No download happens for an empty URL or for this one fixed URL. The avatar view
-                // then keeps its current image.
+                // then shows the default picture, not one left from the row's earlier review.
                 if(!list.get(position).getCreatorIconUrl().equals("")&&!list.get(position).getCreatorIconUrl().equals("https://app.example/PHP/img/pngbarn.png"))
                 {
                     new DownloadImageTask(holder.avatar)
                             .execute(list.get(position).getCreatorIconUrl());
+                }
+                else {
+                    holder.avatar.setTag(null);
+                    holder.avatar.setImageResource(R.drawable.logo);
                 }
             }
 
@@ -98,20 +102,21 @@ public class ReviewRecycleViewAdapter extends RecyclerView.Adapter<ReviewRecycle
     }
 
     /**
-     * On any download or decode failure the result is null, which clears the avatar.
+     * On any download or decode failure the result is null, which clears the avatar. The view is
+     * tagged with its latest task, so a row rebound to another review drops a late result.
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView;
 
         public DownloadImageTask(ImageView imageView) {
             this.imageView = imageView;
+            imageView.setTag(this);
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -121,7 +126,9 @@ public class ReviewRecycleViewAdapter extends RecyclerView.Adapter<ReviewRecycle
         }
 
         protected void onPostExecute(Bitmap result) {
-           imageView.setImageBitmap(result);
+            if (imageView.getTag() == this) {
+                imageView.setImageBitmap(result);
+            }
         }
     }
 

@@ -82,13 +82,17 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         });
 
         // A section with an empty label hides show-all and gives its label the login_title_loop
-        // animation.
+        // animation; a labelled one shows both as they were.
         if(sectionModel.getSectionLabel().equals("")) {
 
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.login_title_loop);
 
             holder.showAllButton.setVisibility(View.GONE);
             holder.sectionLabel.setAnimation(animation);
+        }
+        else {
+            holder.showAllButton.setVisibility(View.VISIBLE);
+            holder.sectionLabel.clearAnimation();
         }
     }
 

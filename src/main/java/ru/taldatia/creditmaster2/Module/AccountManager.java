@@ -2,6 +2,7 @@ package ru.taldatia.creditmaster2.Module;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,7 +37,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -90,8 +90,14 @@ public class AccountManager {
         sharedPreferences = activity.getSharedPreferences("SETTINGS_S", Context.MODE_PRIVATE);
         mFirebaseAnalytics =  FirebaseAnalytics.getInstance(activity);
         // Back and outside taps do not close the dialog; the exit icon hands closing to the
-        // listener.
+        // listener. The resend countdown stops with the dialog.
         mAlertDialog.setCancelable(false);
+        mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                cTimer.cancel();
+            }
+        });
         //настройка элементов диалога
         final MaskedEditText phone = dialogView.findViewById(R.id.phone_LIA); //телефон
         final EditText cod = dialogView.findViewById(R.id.textInput); //поле сод смс
@@ -192,72 +198,78 @@ public class AccountManager {
                     phone.setEnabled(false);//Блокировка ввода номера телефона
                     progressBarCod.setVisibility(View.VISIBLE);//показать загрузку
                     //Создане подключения к AttemptCheckCode
-                    try {
-                        // Task arguments are positional: device id, phone, code.
-                        String phoneS = phone.getRawText();
-                        String codeS = cod.getText().toString();
-                        JSONObject jsonObject = new AccountManager.AttemptCheckCod()
-                                .execute(android_id,phoneS,codeS).get(); //Ответ из API
-                        String result = jsonObject.getString("result");
-                        switch (result) {
-                            case "errorCod":
-                                Toast.makeText(activity, "Ошибка в коде", Toast.LENGTH_SHORT).show();
+                    // Task arguments are positional: device id, phone, code. The reply is handled
+                    // when it comes, so the dialog does not wait on the network.
+                    String phoneS = phone.getRawText();
+                    String codeS = cod.getText().toString();
+                    new AccountManager.AttemptCheckCod() {
+                        @Override
+                        protected void onPostExecute(JSONObject jsonObject) {
+                            if (jsonObject == null) {
+                                jsonObject = new JSONObject(); // no reply: handled as one without a result
+                            }
+                            try {
+                                String result = jsonObject.getString("result");
+                                switch (result) {
+                                    case "errorCod":
+                                        Toast.makeText(activity, "Ошибка в коде", Toast.LENGTH_SHORT).show();
+                                        progressBarCod.setVisibility(View.GONE);
+                                        inputCode.setVisibility(View.VISIBLE);
+                                        // Clearing the field lets the user type a fresh 4-digit code,
+                                        // which triggers the check again.
+                                        cod.setText("");
+                                        phone.setEnabled(true);
+                                        cod.requestFocus();
+                                        InputMethodManager imm1 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        imm1.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                                        break;
+                                    case "newUser":
+                                        progressBarCod.setVisibility(View.GONE);
+                                        // The phone field is only hidden. It stays locked with the
+                                        // verified number, which registration reads later.
+                                        phone.setVisibility(View.GONE);
+                                        title.setText("Похоже, мы еще не знакомы :(");
+                                        description.setText("Для регистрации заполните все поля");
+                                        newUser.setVisibility(View.VISIBLE);
+                                        newUserSoname.requestFocus();
+                                        TextInputLayout phoneLayout = dialogView.findViewById(R.id.phoneLayout);
+                                        phoneLayout.setVisibility(View.GONE);
+                                        InputMethodManager imm2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                                        break;
+                                    case "userFound":
+                                        //Сохранение данных пользователя
+                                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                                        // If any field is missing, getString throws before commit, so
+                                        // nothing is saved and the listener is not called.
+                                        editor.putString("NAME_S", jsonObject.getString("name"));
+                                        editor.putString("EMAIL_S", jsonObject.getString("email"));
+                                        editor.putString("IMAGE_S", jsonObject.getString("image"));
+                                        editor.putString("KEY_S", jsonObject.getString("session"));
+                                        editor.putString("USER_ID_S", jsonObject.getString("id"));
+                                        // This flag marks the stored session as signed in.
+                                        editor.putBoolean("USER_VALID_S",true);
+                                        // commit writes synchronously, so the saved session exists before
+                                        // the listener reacts.
+                                        editor.commit();
+                                        onSussesListener.sussesLoginIn();
+                                        Bundle params = new Bundle();
+                                        params.putString(FirebaseAnalytics.Param.METHOD, "login");
+                                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params);
+                                        break;
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                Log.e("AccountManager", e.toString());
+                                // A failed check is told, and the code can be typed again.
+                                Toast.makeText(activity, activity.getResources().getString(R.string.ERROR_JSON), Toast.LENGTH_SHORT).show();
                                 progressBarCod.setVisibility(View.GONE);
                                 inputCode.setVisibility(View.VISIBLE);
-                                // Clearing the field lets the user type a fresh 4-digit code,
-                                // which triggers the check again.
-                                cod.setText("");
                                 phone.setEnabled(true);
-                                cod.requestFocus();
-                                InputMethodManager imm1 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm1.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-                                break;
-                            case "newUser":
-                                progressBarCod.setVisibility(View.GONE);
-                                // The phone field is only hidden. It stays locked with the
-                                // verified number, which registration reads later.
-                                phone.setVisibility(View.GONE);
-                                title.setText("Похоже, мы еще не знакомы :(");
-                                description.setText("Для регистрации заполните все поля");
-                                newUser.setVisibility(View.VISIBLE);
-                                newUserSoname.requestFocus();
-                                TextInputLayout phoneLayout = dialogView.findViewById(R.id.phoneLayout);
-                                phoneLayout.setVisibility(View.GONE);
-                                InputMethodManager imm2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-                                break;
-                            case "userFound":
-                                //Сохранение данных пользователя
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                // If any field is missing, getString throws before commit, so
-                                // nothing is saved and the listener is not called.
-                                editor.putString("NAME_S", jsonObject.getString("name"));
-                                editor.putString("EMAIL_S", jsonObject.getString("email"));
-                                editor.putString("IMAGE_S", jsonObject.getString("image"));
-                                editor.putString("KEY_S", jsonObject.getString("session"));
-                                editor.putString("USER_ID_S", jsonObject.getString("id"));
-                                // This flag marks the stored session as signed in.
-                                editor.putBoolean("USER_VALID_S",true);
-                                // commit writes synchronously, so the saved session exists before
-                                // the listener reacts.
-                                editor.commit();
-                                onSussesListener.sussesLoginIn();
-                                Bundle params = new Bundle();
-                                params.putString(FirebaseAnalytics.Param.METHOD, "login");
-                                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params);
-                                break;
+                            }
                         }
-
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                        Log.e("AccountManager", e.toString());
-                        Log.e("AccountManager", e.toString());
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Log.e("AccountManager", e.toString());
-                    }
+                    }.execute(android_id,phoneS,codeS); //Ответ из API
                 }
             }
         });
@@ -338,10 +350,14 @@ public class AccountManager {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            if (jsonObject == null) {
+                jsonObject = new JSONObject(); // no reply: handled as one without the user's fields
+            }
             try {
                 //Сохранение данных пользователя
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // A missing field skips the commit, the analytics event and the listener.
+                // A missing field skips the commit, the analytics event, the listener and the
+                // finish: the error is told and the form stays for another try.
                 editor.putString("NAME_S", jsonObject.getString("name"));
                 editor.putString("EMAIL_S", jsonObject.getString("email"));
                 editor.putString("IMAGE_S", jsonObject.getString("image"));
@@ -353,11 +369,11 @@ public class AccountManager {
                 params.putString(FirebaseAnalytics.Param.METHOD, "sign_up");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, params);
                 onSussesListener.sussesRegisterUser();
+                activity.finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, activity.getResources().getString(R.string.ERROR_JSON), Toast.LENGTH_SHORT).show();
             }
-            // The activity finishes whether or not the response parsed.
-            activity.finish();
         }
     }
 
@@ -424,8 +440,9 @@ public class AccountManager {
         @Override
         protected void onPostExecute(JSONObject jsonObject){
             Log.e("API", String.valueOf(jsonObject));
-            // A null response or any smsSend other than "OK" leaves the code field hidden and the
-            // countdown stopped.
+            // Any reply hides the loader. Only smsSend "OK" shows the code field and starts the
+            // countdown afresh; otherwise no SMS went out, so resend is offered at once.
+            progressBar.setVisibility(View.GONE);
             if (jsonObject != null){
                 try {
                     if (jsonObject.getString("smsSend").equals("OK")){
@@ -433,14 +450,16 @@ public class AccountManager {
                         codeText.requestFocus();
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        cTimer.cancel();
                         cTimer.start();
-                        progressBar.setVisibility(View.GONE);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API", e.toString());
                 }
             }
+            cTimer.onFinish();
         }
     }
 

@@ -11,20 +11,21 @@ import java.net.URL;
 
 /**
  * Loads a bitmap from a URL off the main thread and sets it on the given view. On any download or
- * decode failure the result is null, which clears the view.
+ * decode failure the result is null, which clears the view. The view is tagged with its latest
+ * task, so a list row rebound to another item drops a late result.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     ImageView imageView;
 
     public DownloadImageTask(ImageView imageView) {
         this.imageView = imageView;
+        imageView.setTag(this);
     }
 
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
         Bitmap mIcon11 = null;
-        try {
-            InputStream in = new URL(urldisplay).openStream();
+        try (InputStream in = new URL(urldisplay).openStream()) {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
@@ -34,6 +35,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected void onPostExecute(Bitmap result) {
-        imageView.setImageBitmap(result);
+        if (imageView.getTag() == this) {
+            imageView.setImageBitmap(result);
+        }
     }
 }

@@ -95,14 +95,15 @@ public class InputMask implements TextWatcher {
             return;
         }
 
-        // Literal mask characters are copied while digits remain. Each '#' takes the next digit.
-        // When the digits run out, charAt throws and the loop stops at that '#'. For example,
-        // "91234" with "##.##.####" gives "91.23.4". An empty input gives "".
+        // Literal mask characters are copied while digits remain to be placed, so none trails the
+        // last digit and backspace can remove it. Each '#' takes the next digit. When the digits
+        // run out, the loop stops. For example, "91234" with "##.##.####" gives "91.23.4", and
+        // "9123" gives "91.23". An empty input gives "".
         char[] chars = selectMask.toCharArray();
         String mask = "";
         int index_char = 0;
         for (char aChar : chars) {
-            if ((aChar != '#' && clean.length() > 0) || (aChar != '#' && clean.length() < 0 && clean.length() != index_char)) {
+            if (aChar != '#' && clean.length() > index_char) {
                 mask += aChar;
             } else {
                 try {

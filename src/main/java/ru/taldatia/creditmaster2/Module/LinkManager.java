@@ -2,6 +2,7 @@ package ru.taldatia.creditmaster2.Module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -18,7 +19,6 @@ import com.yandex.mobile.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -72,61 +72,75 @@ public class LinkManager {
         if(sharedPreferences.getBoolean("SHOW_ADS_S",false)){
             mAdView.loadAd(adRequest);
         }
-        try {
-            // get() blocks the calling thread until the request finishes. The arguments are device
-            // id, token and product id, in the order doInBackground reads them.
-            JSONObject jsonObject = new AttemptCheckLink().execute(SharedVoid.getDeviceId(activity), sharedPreferences.getString("FIREBASE_TOKEN_S",""), id).get();
-            final String url = jsonObject.getString("link");
+        // The reply is handled when it comes, so the screen does not wait on the network. The
+        // arguments are device id, token and product id, in the order doInBackground reads them.
+        new AttemptCheckLink() {
+            @Override
+            protected void onPostExecute(JSONObject jsonObject) {
+                // A dialog closed before the reply came opens nothing.
+                if (!alertDialog.isShowing()) {
+                    return;
+                }
+                if (jsonObject == null) {
+                    jsonObject = new JSONObject(); // no reply: handled as one without a link
+                }
+                try {
+                    final String url = jsonObject.getString("link");
 
-            // An empty promo code opens the link straight away. Otherwise the code is shown and
-            // the countdown starts.
-            if(!jsonObject.getString("promoCod").equals("")){
-                promoCod.setText(jsonObject.getString("promoCod"));
-                promoCod.setVisibility(View.VISIBLE);
-                cliclToLink.setVisibility(View.VISIBLE);
-                timeOut_TV.setVisibility(View.VISIBLE);
-                cliclToLink.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The timer is cancelled so onFinish does not open the link a second time.
-                        cTimer.cancel();
+                    // An empty promo code opens the link straight away. Otherwise the code is shown and
+                    // the countdown starts.
+                    if(!jsonObject.getString("promoCod").equals("")){
+                        promoCod.setText(jsonObject.getString("promoCod"));
+                        promoCod.setVisibility(View.VISIBLE);
+                        cliclToLink.setVisibility(View.VISIBLE);
+                        timeOut_TV.setVisibility(View.VISIBLE);
+                        cliclToLink.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // The timer is cancelled so onFinish does not open the link a second time.
+                                cTimer.cancel();
+                                openBrowser(url);
+                            }
+                        });
+
+                        cTimer = new CountDownTimer(timeOut, 1000) {
+                            public void onTick(long millisUntilFinished) {
+                                // For example, 65000 ms gives 65 s, shown as "01:05".
+                                int seconds = (int) (millisUntilFinished / 1000);
+                                int minutes = seconds / 60;
+                                seconds = seconds % 60;
+
+                                timeOut_TV.setText("До автоматического перехода " + String.format("%02d", minutes)
+                                        + ":" + String.format("%02d", seconds));
+                            }
+
+                            public void onFinish() {
+                                openBrowser(url);
+                            }
+                        };
+                        cTimer.start();
+                    }else {
                         openBrowser(url);
                     }
-                });
 
-                cTimer = new CountDownTimer(timeOut, 1000) {
-                    public void onTick(long millisUntilFinished) {
-                        // For example, 65000 ms gives 65 s, shown as "01:05".
-                        int seconds = (int) (millisUntilFinished / 1000);
-                        int minutes = seconds / 60;
-                        seconds = seconds % 60;
-
-                        timeOut_TV.setText("До автоматического перехода " + String.format("%02d", minutes)
-                                + ":" + String.format("%02d", seconds));
-                    }
-
-                    public void onFinish() {
-                        openBrowser(url);
-                    }
-                };
-                cTimer.start();
-            }else {
-                openBrowser(url);
+                } catch (JSONException JE){
+                    JE.printStackTrace();
+                    // On any failure the close button is shown, so the dialog can still be left.
+                    close.setVisibility(View.VISIBLE);
+                }
             }
+        }.execute(SharedVoid.getDeviceId(activity), sharedPreferences.getString("FIREBASE_TOKEN_S",""), id);
+        // A dialog closed during the countdown, by back or an outside tap, opens no link.
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
+            }
+        });
 
-        }catch (InterruptedException IE){
-            IE.printStackTrace();
-            // On any failure the close button is shown, so the dialog can still be left.
-            close.setVisibility(View.VISIBLE);
-        } catch (ExecutionException EE){
-            EE.printStackTrace();
-            close.setVisibility(View.VISIBLE);
-        } catch (JSONException JE){
-            JE.printStackTrace();
-            close.setVisibility(View.VISIBLE);
-        }
-
-        // Set after the try block so the close button works on every path.
+        // Set here, not with the reply, so the close button works on every path.
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
