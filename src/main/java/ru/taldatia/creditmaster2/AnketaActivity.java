@@ -37,6 +37,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -402,10 +403,10 @@ public class AnketaActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the PIN screen started in Accept. -1 is Activity.RESULT_OK. The
+        // Request code 1 matches the PIN screen started in Accept. The
         // answer was already stored there, so this only advances.
         if(requestCode==1){
-            if(resultCode==-1){
+            if(resultCode==RESULT_OK){
                 Toast.makeText(this, "Успешная подпись", Toast.LENGTH_SHORT).show();
                 position = viewPager.getCurrentItem();
                 if (position < list.size()) {
@@ -443,7 +444,7 @@ public class AnketaActivity extends AppCompatActivity {
             String cod = args[2];
             String fm = args[3];
             String name = args[4];
-            ArrayList params = new ArrayList<>();
+            ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("phone",phone));
             params.add(new BasicNameValuePair("id_android", android_id));
             params.add(new BasicNameValuePair("cod",cod));
@@ -480,7 +481,7 @@ public class AnketaActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             String phone = args[0];
 
-            ArrayList params = new ArrayList<>();
+            ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("phone",phone));
             return jsonParser.makeHttpRequest(getResources()
                     .getString(R.string.TITLE_URL)
@@ -499,7 +500,7 @@ public class AnketaActivity extends AppCompatActivity {
                         editText.requestFocus();
                         InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         cTimer.cancel();
                         cTimer.start();
                         return;
@@ -529,7 +530,7 @@ public class AnketaActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             String type = args[1];
             String android_id = args[0];
-            ArrayList params = new ArrayList<>();
+            ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("type",type));
             params.add(new BasicNameValuePair("device_id", android_id));
 

@@ -64,7 +64,7 @@ public class CalculatorActivity extends AppCompatActivity {
 
         // Mode 0 is MODE_PRIVATE. "KEY_S" holds the session, and an empty string is sent when it
         // is absent.
-        sharedPreferences = getSharedPreferences("SETTINGS_S", 0);
+        sharedPreferences = getSharedPreferences("SETTINGS_S", MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

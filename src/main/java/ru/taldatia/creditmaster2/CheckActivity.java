@@ -60,7 +60,7 @@ public class CheckActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check);
 
-        sharedPreferences = getSharedPreferences("SETTINGS_S", 0);
+        sharedPreferences = getSharedPreferences("SETTINGS_S", MODE_PRIVATE);
         yandexAds = findViewById(R.id.ad_view);
         yandexAds.setBlockId(blockId);
         yandexAds.setAdSize(AdSize.BANNER_320x50);

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -240,7 +241,7 @@ public class LoanActivity extends AppCompatActivity {
             String android_id = args[1];
             String id = args[2];
 
-            ArrayList params = new ArrayList();
+            ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("session", session));
             params.add(new BasicNameValuePair("android_id", android_id));
             params.add(new BasicNameValuePair("companyId", id));
@@ -288,7 +289,7 @@ public class LoanActivity extends AppCompatActivity {
             String session = args[0];
             String id = args[1];
 
-            ArrayList params = new ArrayList();
+            ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("session", session));
             params.add(new BasicNameValuePair("id", id));
 
@@ -337,7 +338,7 @@ public class LoanActivity extends AppCompatActivity {
                         // The time of day is dropped and the date is formatted in the long Russian
                         // style, so two reviews from the same day give equal strings for the check
                         // below. An unreadable date shows none.
-                        String data = date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG,(new Locale("ru"))).format(date);
+                        String data = date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG, new Locale("ru")).format(date);
 
                         // A date is shown only on the first review that has it. Later reviews with
                         // the same formatted date get an empty string, and empty entries never

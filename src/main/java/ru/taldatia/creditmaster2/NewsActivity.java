@@ -47,7 +47,7 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news);
         progressBar = findViewById(R.id.progressBar7);
         newsList = findViewById(R.id.newsList);
-        ID = (getIntent().getStringExtra("id"));
+        ID = getIntent().getStringExtra("id");
         // The intent "id" goes out as the "news" parameter, and the "id" parameter is always sent
         // empty.
         new AttemptLogin().execute(ID, "");

@@ -151,12 +151,9 @@ public class ProductActivity extends AppCompatActivity {
                         creteReview.dismiss();
 
                         // An AsyncTask can be executed only once, so every refresh needs a new
-                        // AttemptLogin.
-                        AttemptLogin attemptLogin = new AttemptLogin();
-                        // The order must match doInBackground: session key first, then product id.
-                        // An empty key is sent when none is stored.
-                        String[] strings = {sharedPreferences.getString("KEY_S", ""), ID};
-                        attemptLogin.execute(strings);
+                        // AttemptLogin. The order must match doInBackground: session key first,
+                        // then product id. An empty key is sent when none is stored.
+                        new AttemptLogin().execute(sharedPreferences.getString("KEY_S", ""), ID);
                     }
 
                     @Override
@@ -216,9 +213,7 @@ public class ProductActivity extends AppCompatActivity {
 
         // Results arrive in onPostExecute on the main thread. That can only run after onCreate
         // returns, so the adapter attached below is already in place.
-        AttemptLogin attemptLogin = new AttemptLogin();
-        String[] strings = {sharedPreferences.getString("KEY_S", ""), ID};
-        attemptLogin.execute(strings);
+        new AttemptLogin().execute(sharedPreferences.getString("KEY_S", ""), ID);
 
         adapter = new ReviewRecycleViewAdapter(ProductActivity.this, reviewList);
         reviewView.setLayoutManager(new LinearLayoutManager(ProductActivity.this));

@@ -159,11 +159,9 @@ public class ProductSelectActivity extends AppCompatActivity {
         adapter = new ProductSelectRecycleViewAdapter(ProductSelectActivity.this, list, daysCount.getText().toString(), costED.getText().toString());
         recyclerView.setAdapter(adapter);
 
-        AttemptLogin attemptLogin = new AttemptLogin();
         // The initial request sends session key, amount, days and "[]" for no checked filters. The
         // order must match params[0..3] in doInBackground.
-        String[] strings = {sharedPreferences.getString("KEY_S", ""), costED.getText().toString(), daysCount.getText().toString(), "[]"};
-        attemptLogin.execute(strings);
+        new AttemptLogin().execute(sharedPreferences.getString("KEY_S", ""), costED.getText().toString(), daysCount.getText().toString(), "[]");
 
         behavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
 
@@ -204,9 +202,7 @@ public class ProductSelectActivity extends AppCompatActivity {
                 adapter.setDay(daysCount.getText().toString());
 
                 // A new task is needed for each search. Its constructor shows the progress bar.
-                AttemptLogin attemptLogin = new AttemptLogin();
-                String[] string = {sharedPreferences.getString("KEY_S", ""), costED.getText().toString(), daysCount.getText().toString(), objectArray.toString()};
-                attemptLogin.execute(string);
+                new AttemptLogin().execute(sharedPreferences.getString("KEY_S", ""), costED.getText().toString(), daysCount.getText().toString(), objectArray.toString());
             }
         });
     }

@@ -1,6 +1,7 @@
 package ru.taldatia.creditmaster2.Adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,7 +51,7 @@ public class ReviewRecycleViewAdapter extends RecyclerView.Adapter<ReviewRecycle
     @Override
     public void onBindViewHolder(@NonNull ReviewViewHolder holder, final int position) {
         // Read on every bind, so a changed USER_ID_S takes effect at the next bind.
-        final SharedPreferences settings = context.getSharedPreferences("SETTINGS_S",0);
+        final SharedPreferences settings = context.getSharedPreferences("SETTINGS_S", Context.MODE_PRIVATE);
 
         // A null entry leaves the holder exactly as it was.
         if(list.get(position)!=null)

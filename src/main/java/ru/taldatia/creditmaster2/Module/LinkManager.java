@@ -2,6 +2,7 @@ package ru.taldatia.creditmaster2.Module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class LinkManager {
         Button cliclToLink    = (Button)dialogView.findViewById(R.id.button22);
         close    = (Button)dialogView.findViewById(R.id.button24);
 
-        sharedPreferences = activity.getSharedPreferences("SETTINGS_S",0);
+        sharedPreferences = activity.getSharedPreferences("SETTINGS_S", Context.MODE_PRIVATE);
         // The banner loads only when SHOW_ADS_S is true, and it defaults to false.
         if(sharedPreferences.getBoolean("SHOW_ADS_S",false)){
             mAdView.loadAd(adRequest);

@@ -1,6 +1,7 @@
 package ru.taldatia.creditmaster2.Module;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class ReviewManager {
         });
         final EditText editText = (EditText)dialogView.findViewById(R.id.message);
         final RatingBar ratingBar = (RatingBar)dialogView.findViewById(R.id.ratingBar);
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences("SETTINGS_S",0);
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences("SETTINGS_S", Context.MODE_PRIVATE);
         ((Button)dialogView.findViewById(R.id.button16)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,7 +73,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         notificationBuilder.setContentIntent(pendingIntent);
         // The fixed tag and id 100 make each new notification replace the previous one instead of
         // stacking.
-        notificationManager.notify(N_GROUP, Integer.parseInt("100"), notificationBuilder.build());
+        notificationManager.notify(N_GROUP, 100, notificationBuilder.build());
         Log.e(TAG,"Уведомление создано");
     }
 
