@@ -42,7 +42,7 @@ public class PinCodeActivity extends AppCompatActivity {
      */
     public static final String SUBTITLE = "SUBTITLE";
 
-    GenericTextWatcher textWatcher;
+    GenericTextWatcher codeInput;
 
     Button send, sendNew;
     FloatingActionButton close;
@@ -75,7 +75,7 @@ public class PinCodeActivity extends AppCompatActivity {
         title = findViewById(R.id.textView3);
         progressBar = findViewById(R.id.progressBar2);
 
-        textWatcher = findViewById(R.id.textInput);
+        codeInput = findViewById(R.id.textInput);
         title.setText(getIntent().getStringExtra(SUBTITLE));
 
         // Started at once, before the first SendSms reply arrives. Example: millisUntilFinished
@@ -110,18 +110,18 @@ public class PinCodeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Verification starts only when the input is exactly 4 characters. Other lengths
                 // are ignored without any message.
-                if (textWatcher.getText() != null
-                        && !textWatcher.getText().toString().equals("")
-                        && textWatcher.getText().length() == 4) {
+                if (codeInput.getText() != null
+                        && !codeInput.getText().toString().equals("")
+                        && codeInput.getText().length() == 4) {
                     String id = SharedVoid.getAndroidId(PinCodeActivity.this);
                     // The code goes first and the device id second; AttemptSendCode reads args[0]
                     // as the code and args[1] as the id.
-                    new AttemptSendCode().execute(textWatcher.getText().toString(), id);
+                    new AttemptSendCode().execute(codeInput.getText().toString(), id);
                 }
             }
         });
 
-        textWatcher.addTextChangedListener(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -137,10 +137,10 @@ public class PinCodeActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // Reaching 4 characters only hides the keyboard. Sending still requires the send
                 // button.
-                if (textWatcher.getText() != null
-                        && textWatcher.getText().length() == 4) {
+                if (codeInput.getText() != null
+                        && codeInput.getText().length() == 4) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(textWatcher.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
                 }
 
             }

@@ -265,7 +265,7 @@ public class ProductSelectActivity extends AppCompatActivity {
                     // The list is cleared so each response replaces the previous results.
                     list.clear();
                     for (int i = 0; i < jsonProductArray.length(); i++) {
-                        JSONObject objectJSONObjectScore = jsonProductArray.getJSONObject(i);
+                        JSONObject productObject = jsonProductArray.getJSONObject(i);
 
                         String text = "";
 
@@ -273,20 +273,20 @@ public class ProductSelectActivity extends AppCompatActivity {
                         // "".
                         switch (TYPE) {
                             case "Работа":
-                                text = "Должность: " + objectJSONObjectScore.getString("role");
+                                text = "Должность: " + productObject.getString("role");
                                 break;
                         }
 
                         list.add(new CompanyProductClass(
-                                objectJSONObjectScore.getString("id"),
-                                objectJSONObjectScore.getString("name"),
-                                objectJSONObjectScore.getString("image"),
-                                objectJSONObjectScore.getDouble("rating"),
-                                objectJSONObjectScore.getDouble("percent"),
-                                objectJSONObjectScore.getString("url"),
-                                new JSONArray(objectJSONObjectScore.getString("cardInfoJson")),
-                                new JSONArray(objectJSONObjectScore.getString("promoJson")),
-                                objectJSONObjectScore.getString("background"),
+                                productObject.getString("id"),
+                                productObject.getString("name"),
+                                productObject.getString("image"),
+                                productObject.getDouble("rating"),
+                                productObject.getDouble("percent"),
+                                productObject.getString("url"),
+                                new JSONArray(productObject.getString("cardInfoJson")),
+                                new JSONArray(productObject.getString("promoJson")),
+                                productObject.getString("background"),
                                 TYPE,
                                 text
                         ));

@@ -52,7 +52,7 @@ import ru.taldatia.creditmaster2.Module.JSONParser;
  */
 public class PromoCodActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    RecyclerView notificationView;
+    RecyclerView promoCodView;
     PromoCodAdapter adapter;
     JSONParser jsonParser = new JSONParser();
     /**
@@ -60,8 +60,8 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
      * then announced with notifyDataSetChanged; assigning a new list would leave the adapter
      * showing the old one.
      */
-    ArrayList<PromocodClass> notificationList = new ArrayList<>();
-    /** Every entry the server sent; the search refills notificationList from it. */
+    ArrayList<PromocodClass> shownList = new ArrayList<>();
+    /** Every entry the server sent; the search refills shownList from it. */
     ArrayList<PromocodClass> promoList = new ArrayList<>();
 
     SharedPreferences sharedPreferences;
@@ -87,12 +87,12 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
             }
         });
 
-        notificationView = (RecyclerView) findViewById(R.id.notification);
-        adapter = new PromoCodAdapter(PromoCodActivity.this, notificationList);
+        promoCodView = (RecyclerView) findViewById(R.id.notification);
+        adapter = new PromoCodAdapter(PromoCodActivity.this, shownList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        notificationView.setLayoutManager(mLayoutManager);
-        notificationView.setItemAnimator(new DefaultItemAnimator());
-        notificationView.setAdapter(adapter);
+        promoCodView.setLayoutManager(mLayoutManager);
+        promoCodView.setItemAnimator(new DefaultItemAnimator());
+        promoCodView.setAdapter(adapter);
 
 
         // The ad is requested once here, ahead of any click, so a tap can show it without waiting
@@ -134,13 +134,13 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                         TextView caption=dialogView.findViewById(R.id.textView49);
                         // The caption joins the promo name and company name, e.g. "Cashback" and
                         // "Bank" give "Cashback для Bank".
-                        caption.setText(notificationList.get(position).getName()+ " для "+notificationList.get(position).getCompanyName());
+                        caption.setText(shownList.get(position).getName()+ " для "+shownList.get(position).getCompanyName());
 
                         TextView descr=dialogView.findViewById(R.id.textView50);
-                        descr.setText(notificationList.get(position).getDescription());
+                        descr.setText(shownList.get(position).getDescription());
 
                         TextView cod=dialogView.findViewById(R.id.textView51);
-                        cod.setText(notificationList.get(position).getCode());
+                        cod.setText(shownList.get(position).getCode());
 
                         Button copy=dialogView.findViewById(R.id.button17);
                         copy.setOnClickListener(new View.OnClickListener() {
@@ -149,11 +149,11 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                                 ClipboardManager clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                                 // The code is copied before the link opens, so it is already on
                                 // the clipboard when the browser page appears.
-                                ClipData clipData = ClipData.newPlainText("", notificationList.get(position).getCode());
+                                ClipData clipData = ClipData.newPlainText("", shownList.get(position).getCode());
                                 clipboardManager.setPrimaryClip(clipData);
                                 Toast.makeText(PromoCodActivity.this, "Промо-код скопирован", Toast.LENGTH_SHORT).show();
 
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationList.get(position).getLink()));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(shownList.get(position).getLink()));
                                 startActivity(browserIntent);
                             }
                         });
@@ -229,23 +229,23 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
     }
 
     /**
-     * Refills notificationList in place from promoList, the full list the server sent; an empty
+     * Refills shownList in place from promoList, the full list the server sent; an empty
      * query puts every entry back.
      */
     @Override
     public boolean onQueryTextChange(String query) {
         List<PromocodClass> items = new ArrayList<>();
         items.addAll(promoList);
-        notificationList.clear();
+        shownList.clear();
 
         if (query.isEmpty()) {
-            notificationList.addAll(items);
+            shownList.addAll(items);
         } else {
             for (PromocodClass item : items) {
                 // Case-insensitive substring match on the company name only, using the default
                 // locale for lowercasing.
                 if (item.getCompanyName().toLowerCase().contains(query.toLowerCase())) {
-                    notificationList.add(item);
+                    shownList.add(item);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
     }
 
     /**
-     * Posts the session and device id and fills notificationList from the response's "list" array.
+     * Posts the session and device id and fills shownList from the response's "list" array.
      */
     private class AttemptLogin extends AsyncTask<String, String, JSONObject> {
 
@@ -289,7 +289,7 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
 
                     // Cleared first so a repeated fetch replaces the entries rather than appending
                     // to them.
-                    notificationList.clear();
+                    shownList.clear();
                     JSONArray jsonArray = json.getJSONArray("list");
 
                     for(int i = 0; i< jsonArray.length(); i++){
@@ -300,9 +300,9 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                         PromocodClass pc=new PromocodClass(jsonObject.getString("id"),jsonObject.getString("code"),jsonObject.getString("link"),
                                 jsonObject.getString("steps"),jsonObject.getString("companyName"),
                                 jsonObject.getString("name"),jsonObject.getString("description"));
-                        notificationList.add(pc);
+                        shownList.add(pc);
                     }
-                    promoList = new ArrayList<>(notificationList);
+                    promoList = new ArrayList<>(shownList);
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -310,12 +310,12 @@ public class PromoCodActivity extends AppCompatActivity implements SearchView.On
                     Log.e("API", e.toString());
                     // The codes read before the bad entry stay listed.
                     adapter.notifyDataSetChanged();
-                    Snackbar snackbar = Snackbar.make(notificationView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(promoCodView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }
 
             } else {
-                Snackbar snackbar = Snackbar.make(notificationView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(promoCodView, getResources().getString(R.string.ERROR_JSON), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
         }

@@ -63,11 +63,11 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.PaymentVie
         if(product!=null){
             holder.rating.setText(product.getRating());
             holder.company.setText(product.getCompany());
-            String arr=product.getStatus();
+            String status=product.getStatus();
             // "continue" hides the progress bar and sets the status text; any other status shows
             // the layout's pending state again. A null status throws NullPointerException in the
             // String switch.
-            switch (arr){
+            switch (status){
                 case "continue":
                     holder.progressBar.setVisibility(View.GONE);
                     holder.status.setText("Продолжите на сайте");

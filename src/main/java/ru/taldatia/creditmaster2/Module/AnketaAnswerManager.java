@@ -51,11 +51,11 @@ public class AnketaAnswerManager {
     public AnketaAnswerManager(final Activity activity) {
         // The view lookups happen here, so the setters cannot run before construction finishes.
         this.activity = activity;
-        AlertDialog.Builder inflater = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_anketa_answer, viewGroup, false);
-        inflater.setView(dialogView);
-        dialog = inflater.create();
+        builder.setView(dialogView);
+        dialog = builder.create();
         //поиск элементов окна
         title = dialogView.findViewById(R.id.textView67);
         message = dialogView.findViewById(R.id.textView68);
